@@ -1,0 +1,26 @@
+package com.example.henri5.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.henri5.ui.screens.ModernDepositScreen
+
+/**
+ * Destino: Pantalla moderna de depósito en Aurya
+ */
+internal class ModernDepositDestination(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Opens the wallet without popping this screen, so back from the wallet returns here.
+        ModernDepositScreen(
+            onBack = { navController.popBackStack() },
+            onDepositSuccess = { transaction ->
+                // Navegar al wallet tras el depósito
+                navController.navigate(Screen.Wallet.route)
+            }
+        )
+    }
+}

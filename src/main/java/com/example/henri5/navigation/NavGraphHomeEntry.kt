@@ -1,0 +1,48 @@
+package com.example.henri5.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.henri5.ui.screens.HomeScreen
+import com.example.henri5.ui.viewmodels.AuthViewModel
+import java.net.URLEncoder
+
+/**
+ * Builds the home destination, wiring each HomeScreen callback to a navigation on the shared
+ * controller.
+ */
+class NavGraphHomeEntry(
+    private val sharedAuthViewModel: AuthViewModel,
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        val currentUser = sharedAuthViewModel.currentUser.value
+        // With no current user, the greeting falls back to "Usuario".
+        val userName = currentUser?.name ?: "Usuario"
+
+        HomeScreen(
+            onNavigateToServices = { navController.navigate(Screen.Services.route) },
+            onNavigateToWallet = { navController.navigate(Screen.Wallet.route) },
+            onNavigateToProfile = { navController.navigate(Screen.Profile.route) },
+            onNavigateToHelp = { navController.navigate(Screen.Help.route) },
+            onNavigateToCleaningServices = { navController.navigate("${Screen.Services.route}?category=Limpieza") },
+            onNavigateToPlumbingServices = { navController.navigate("${Screen.Services.route}?category=Plomería") },
+            onNavigateToElectricalServices = { navController.navigate("${Screen.Services.route}?category=Electricidad") },
+            onNavigateToRefrigerationServices = { navController.navigate("${Screen.Services.route}?category=Refrigeración") },
+            onNavigateToLocksmithServices = { navController.navigate("${Screen.Services.route}?category=Cerrajería") },
+            onNavigateToFumigationServices = { navController.navigate("${Screen.Services.route}?category=Fumigación") },
+            onNavigateToPaintingServices = { navController.navigate("${Screen.Services.route}?category=Pintura") },
+            onNavigateToPendingServices = { navController.navigate(Screen.PendingServices.route) },
+            onNavigateToServiceDetail = { serviceId, subServiceId ->
+                val encodedServiceId = URLEncoder.encode(serviceId, "UTF-8")
+                val encodedSubServiceId = URLEncoder.encode(subServiceId, "UTF-8")
+                navController.navigate("service_detail/$encodedServiceId/$encodedSubServiceId")
+            },
+            onNavigateToLogin = { navController.navigate(Screen.Login.route) },
+            onNavigateToTechnicianStatus = { navController.navigate("technician_status") },
+            userName = userName
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package com.example.henri5.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.example.henri5.ui.screens.TechnicianStatusScreen
+import com.example.henri5.ui.viewmodels.AuthViewModel
+
+/**
+ * Destino: Estado del Técnico
+ * Usa el ViewModel compartido directamente.
+ */
+internal class TechnicianStatusDestination(
+    private val sharedAuthViewModel: AuthViewModel,
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        // Read once per composition, so the screen gets a snapshot of the shared user.
+        val currentUser = sharedAuthViewModel.currentUser.value
+        // The login callback refreshes the user instead of navigating.
+        TechnicianStatusScreen(
+            navController = navController,
+            currentUser = currentUser,
+            onNavigateToLogin = { sharedAuthViewModel.refreshCurrentUser() }
+        )
+    }
+}
