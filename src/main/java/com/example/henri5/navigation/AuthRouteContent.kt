@@ -32,7 +32,7 @@ class AuthRouteContent(
         println("🔐 [NavGraph] Ruta de login - authState: ${authState.value}")
         println("🔐 [NavGraph] isAuthenticated: ${authState.value.isAuthenticated}")
         println("🔐 [NavGraph] needsOnboarding: ${authState.value.needsOnboarding}")
-        println("🔐 [NavGraph] currentUser: ${authState.value.currentUser?.name}")
+        println("🔐 [NavGraph] currentUser: ${authState.value.user?.name}")
 
         // Si hay un usuario autenticado, navegar según su rol
         if (authState.value.isAuthenticated) {
@@ -52,7 +52,7 @@ class AuthRouteContent(
                 LaunchedEffect(Unit) {
                     // The user is read when the effect starts. With a null user, userType is null
                     // and the fallback to "main" is taken.
-                    val currentUser = authState.value.currentUser
+                    val currentUser = authState.value.user
                     val userType = currentUser?.userType
                     
                     // Any user type other than these three, including null, falls back to "main".

@@ -22,13 +22,13 @@ fun AnimatedContentScope.BookingComposable(navController: NavHostController, bac
         serviceName
     }
     
-    // onConfirm URL-encodes each free-text value so a "/" inside one cannot split a segment of the
-    // confirmation route.
+    // onNavigateToConfirmation URL-encodes each free-text value so a "/" inside one cannot split a
+    // segment of the confirmation route.
     BookingScreen(
         serviceName = decodedServiceName,
         servicePrice = servicePrice,
-        onBack = { navController.navigateUp() },
-        onConfirm = { date, time, address ->
+        onNavigateBack = { navController.navigateUp() },
+        onNavigateToConfirmation = { date, time, address ->
             // Codificar los parámetros antes de pasarlos a la URL
             val encodedServiceName = java.net.URLEncoder.encode(decodedServiceName, "UTF-8")
             val encodedDate = java.net.URLEncoder.encode(date, "UTF-8")
@@ -37,10 +37,10 @@ fun AnimatedContentScope.BookingComposable(navController: NavHostController, bac
             
             navController.navigate("confirmation/$encodedServiceName/$servicePrice/$encodedDate/$encodedTime/$encodedAddress")
         },
-        onLocationPicker = { 
+        onNavigateToLocationPicker = { 
             navController.navigate(Screen.LocationPicker.route)
         },
-        onMapPicker = {
+        onNavigateToMapPicker = {
             navController.navigate(Screen.MapPicker.route)
         }
     )

@@ -25,25 +25,30 @@ class HomeDestination(
         // so a slash in an id stays inside its own segment, e.g. "a/b" becomes "a%2Fb". Category
         // shortcuts open the services route with a category query value.
         HomeScreen(
-            onServicesClick = { navController.navigate(Screen.Services.route) },
-            onWalletClick = { navController.navigate(Screen.Wallet.route) },
-            onProfileClick = { navController.navigate(Screen.Profile.route) },
-            onHelpClick = { navController.navigate(Screen.Help.route) },
-            onCleaningClick = { navController.navigate("${Screen.Services.route}?category=Limpieza") },
-            onPlumbingClick = { navController.navigate("${Screen.Services.route}?category=Plomería") },
-            onElectricityClick = { navController.navigate("${Screen.Services.route}?category=Electricidad") },
-            onRefrigerationClick = { navController.navigate("${Screen.Services.route}?category=Refrigeración") },
-            onLocksmithClick = { navController.navigate("${Screen.Services.route}?category=Cerrajería") },
-            onFumigationClick = { navController.navigate("${Screen.Services.route}?category=Fumigación") },
-            onPaintingClick = { navController.navigate("${Screen.Services.route}?category=Pintura") },
-            onPendingServicesClick = { navController.navigate(Screen.PendingServices.route) },
-            onServiceDetailClick = { serviceId, subServiceId ->
+            onNavigateToServices = { navController.navigate(Screen.Services.route) },
+            onNavigateToWallet = { navController.navigate(Screen.Wallet.route) },
+            onNavigateToProfile = { navController.navigate(Screen.Profile.route) },
+            onNavigateToHelp = { navController.navigate(Screen.Help.route) },
+            onNavigateToLimpieza = { navController.navigate("${Screen.Services.route}?category=Limpieza") },
+            onNavigateToPlomeria = { navController.navigate("${Screen.Services.route}?category=Plomería") },
+            onNavigateToElectricidad = { navController.navigate("${Screen.Services.route}?category=Electricidad") },
+            onNavigateToRefrigeracion = { navController.navigate("${Screen.Services.route}?category=Refrigeración") },
+            onNavigateToCerrajeria = { navController.navigate("${Screen.Services.route}?category=Cerrajería") },
+            onNavigateToFumigacion = { navController.navigate("${Screen.Services.route}?category=Fumigación") },
+            onNavigateToPintura = { navController.navigate("${Screen.Services.route}?category=Pintura") },
+            onNavigateToPendingServices = { navController.navigate(Screen.PendingServices.route) },
+            onNavigateToServiceDetail = { serviceId, subServiceId ->
                 val encodedServiceId = URLEncoder.encode(serviceId, "UTF-8")
                 val encodedSubServiceId = URLEncoder.encode(subServiceId, "UTF-8")
                 navController.navigate("service_detail/$encodedServiceId/$encodedSubServiceId")
             },
-            onLoginClick = { navController.navigate(Screen.Login.route) },
-            onTechnicianStatusClick = { navController.navigate("technician_status") },
+            // Signs out first, so login does not send the user straight back; the cleared back
+            // stack keeps Back from returning to home.
+            onLogout = {
+                sharedAuthViewModel.logout()
+                navController.navigate(Screen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } }
+            },
+            onNavigateToTechnician = { navController.navigate("technician_status") },
             userName = currentUser?.name ?: "Usuario"
         )
     }

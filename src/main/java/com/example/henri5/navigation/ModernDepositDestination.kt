@@ -16,8 +16,8 @@ internal class ModernDepositDestination(
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Opens the wallet without popping this screen, so back from the wallet returns here.
         ModernDepositScreen(
-            onBack = { navController.popBackStack() },
-            onDepositSuccess = { transaction ->
+            onBackPressed = { navController.popBackStack() },
+            onDepositRequested = { transaction ->
                 // Navegar al wallet tras el depósito
                 navController.navigate(Screen.Wallet.route)
             }

@@ -7,6 +7,9 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.example.henri5.ui.screens.ClientRegisterScreen
+import com.example.henri5.ui.screens.TechnicianDashboardScreen
+import com.example.henri5.ui.screens.TestMapScreen
 import com.example.henri5.ui.viewmodels.AuthViewModel
 
 /**
@@ -24,31 +27,32 @@ fun NavGraph(navController: NavHostController) {
     NavHost(navController = navController, startDestination = Screen.Login.route) {
 
         // ✅ AUTH
-        composable(Screen.Login.route) { loginScreen(sharedAuthViewModel, navController) }
+        composable(Screen.Login.route) { AuthRouteContent(sharedAuthViewModel, navController)(this, it) }
+        composable(Screen.Register.route) {
+            val toLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = true } } }
+            ClientRegisterScreen(toLogin, toLogin, { navController.navigate("client_terms") }, sharedAuthViewModel)
+        }
         // Gets the same AuthViewModel as Login, so auth state set during login is visible here
         // without passing it through route arguments.
-        composable(Screen.OnboardingProfile.route) { onboardingProfileScreen(navController, sharedAuthViewModel) }
+        composable(Screen.OnboardingProfile.route) { OnboardingProfileComposable(navController, sharedAuthViewModel)(this, it) }
         // Literal route, not taken from Screen, so callers must navigate with the exact string
         // "main".
-        composable("main") { mainScreen(sharedAuthViewModel, navController) }
-
-        // ✅ Técnico: Registro Inicial
-        composable(Screen.TechnicianRegister.route) { technicianRegisterScreen(navController, sharedAuthViewModel) }
+        composable("main") { NavGraphHomeEntry(sharedAuthViewModel, navController)(this, it) }
 
         // ✅ MAIN FLOW
-        composable(Screen.Home.route) { homeScreen(sharedAuthViewModel, navController) }
+        composable(Screen.Home.route) { NavGraphHomeEntry(sharedAuthViewModel, navController)(this, it) }
 
         // ✅ SERVICES
         composable(
             route = Screen.Services.route + "?category={category}",
             arguments = listOf(navArgument("category") { defaultValue = "Todos" })
-        ) { servicesScreen(navController) }
+        ) { ServicesDestination(navController)(this, it) }
 
         // No arguments list, so serviceId and subServiceId are read as plain strings.
-        composable("service_detail/{serviceId}/{subServiceId}") { serviceDetailScreen(navController) }
+        composable("service_detail/{serviceId}/{subServiceId}") { ServiceDetailDestination(navController)(this, it) }
 
         // ✅ BOOKING FLOW
-        composable("booking/{serviceName}/{servicePrice}") { bookingScreen(navController) }
+        composable("booking/{serviceName}/{servicePrice}") { BookingComposable(navController, it) }
 
         // All five values are path segments, so callers must URL-encode them. A "/" or space
         // inside serviceAddress would otherwise split or break the route. For example,
@@ -63,82 +67,82 @@ fun NavGraph(navController: NavHostController) {
                 navArgument("serviceTime") { type = NavType.StringType },
                 navArgument("serviceAddress") { type = NavType.StringType }
             )
-        ) { confirmationScreen(navController) }
+        ) { ConfirmationRoute(navController)(this, it) }
 
         // ✅ WALLET
-        composable(Screen.Wallet.route) { walletScreen(navController) }
+        composable(Screen.Wallet.route) { WalletComposable(navController)(this, it) }
 
         // ✅ PENDING SERVICES
-        composable(Screen.PendingServices.route) { pendingServicesScreen(navController) }
+        composable(Screen.PendingServices.route) { PendingServicesComposable(navController)(this, it) }
 
         // ✅ PROFILE & SETTINGS
-        composable(Screen.Profile.route) { profileScreen(navController, sharedAuthViewModel) }
-        composable(Screen.Settings.route) { settingsScreen(navController) }
-        composable(Screen.Help.route) { helpScreen(navController) }
-        composable(Screen.ServiceHistory.route) { serviceHistoryScreen(navController) }
+        composable(Screen.Profile.route) { ProfileComposable(navController, sharedAuthViewModel)(this, it) }
+        composable(Screen.Settings.route) { SettingsComposable(navController)(this, it) }
+        composable(Screen.Help.route) { HelpDestination(navController)(this, it) }
+        composable(Screen.ServiceHistory.route) { ServiceHistoryDestination(navController)(this, it) }
 
         // ✅ ADMIN FLOW
-        composable(Screen.AdminDashboard.route) { adminDashboardScreen(navController) }
-        composable(Screen.AdminUsers.route) { adminUsersScreen(navController) }
-        composable(Screen.AdminServices.route) { adminServicesScreen(navController) }
-        composable(Screen.AdminReports.route) { adminReportsScreen(navController) }
+        composable(Screen.AdminDashboard.route) { AdminDashboardDestination(navController)(this, it) }
+        composable(Screen.AdminUsers.route) { AdminUsersDestination(navController)(this, it) }
+        composable(Screen.AdminServices.route) { AdminServicesDestination(navController)(this, it) }
+        composable(Screen.AdminReports.route) { AdminReportsDestination(navController)(this, it) }
 
         // ✅ TECHNICIAN FLOW
-        composable(Screen.TechnicianServices.route) { technicianServicesScreen(navController) }
+        composable(Screen.TechnicianServices.route) { TechnicianServicesDestination(navController)(this, it) }
         // Shares the AuthViewModel instance with the login flow.
-        composable(Screen.TechnicianRequests.route) { technicianRequestsScreen(sharedAuthViewModel, navController) }
-        composable(Screen.TechnicianProfile.route) { technicianProfileScreen(navController) }
-        composable(Screen.TechnicianDashboard.route) { technicianDashboardScreenWithBackend(navController, sharedAuthViewModel) }
+        composable(Screen.TechnicianRequests.route) { TechnicianJobRequestsDestination(sharedAuthViewModel, navController)(this, it) }
+        composable(Screen.TechnicianProfile.route) { ProfileComposable(navController, sharedAuthViewModel)(this, it) }
+        composable(Screen.TechnicianDashboard.route) { TechnicianDashboardScreen(navController, sharedAuthViewModel) }
         // Literal route string; it is matched separately from the Screen-based routes above.
-        composable("technician_requests") { technicianRequestsScreenWithBackend(sharedAuthViewModel, navController) }
+        composable("technician_requests") { with(TechnicianJobRequestsDestination(sharedAuthViewModel, navController)) { Content(it) } }
         // requestId is parsed as a string because no NavType is declared.
-        composable("job_request_details/{requestId}") { jobRequestDetailsScreenWithBackend(navController) }
+        composable("job_request_details/{requestId}") { JobRequestDetailsComposable(navController)(this, it) }
 
         // ✅ TECHNICIAN SCREENS
-        composable("technician_job_history") { technicianJobHistoryScreen(navController) }
-        composable("technician_wallet") { technicianWalletScreen(navController) }
-        composable("technician_settings") { technicianSettingsScreen(navController) }
+        composable("technician_job_history") { TechnicianJobHistoryComposable(navController)(this, it) }
+        composable("technician_wallet") { TechnicianWalletComposable(navController)(this, it) }
+        composable("technician_settings") { TechnicianSettingsComposable(navController)(this, it) }
 
         // ✅ LOCATION PICKER
-        composable(Screen.LocationPicker.route) { locationPickerScreen(navController) }
+        composable(Screen.LocationPicker.route) { LocationPickerComposable(navController)(this, it) }
 
         // ✅ MAP PICKER
-        composable(Screen.MapPicker.route) { mapPickerScreen(navController) }
+        composable(Screen.MapPicker.route) { MapPickerComposable(navController)(this, it) }
 
         // ✅ GOOGLE MAPS
-        composable(Screen.GoogleMaps.route) { googleMapsScreen(navController) }
+        composable(Screen.GoogleMaps.route) { GoogleMapsComposable(navController)(this, it) }
 
         // ✅ TEST MAP
-        composable(Screen.TestMap.route) { mapboxTestScreen() }
+        composable(Screen.TestMap.route) { TestMapScreen() }
 
         // ✅ MAP DIAGNOSTIC SCREEN
-        composable(Screen.MapDiagnostic.route) { mapDiagnosticScreen() }
+        composable(Screen.MapDiagnostic.route) { TestMapScreen() }
 
         // ✅ EMERGENCY MAP TEST
-        composable(Screen.EmergencyMapTest.route) { emergencyMapTestScreen() }
+        composable(Screen.EmergencyMapTest.route) { TestMapScreen() }
 
         // ✅ UNRESTRICTED MAP TEST
-        composable(Screen.UnrestrictedMapTest.route) { unrestrictedMapTest() }
+        composable(Screen.UnrestrictedMapTest.route) { TestMapScreen() }
 
         // ✅ NETWORK DIAGNOSTIC SCREEN
-        composable(Screen.NetworkDiagnostic.route) { networkDiagnosticScreen(navController) }
+        composable(Screen.NetworkDiagnostic.route) { NetworkDiagnosticComposable(navController)(this, it) }
 
         // ✅ TERMS AND CONDITIONS SCREEN
-        composable("terms_and_conditions") { termsAndConditionsScreen(navController) }
+        composable("terms_and_conditions") { TermsAndConditionsComposable(navController)(this, it) }
 
         // ✅ TECHNICIAN TERMS SCREEN
-        composable("technician_terms") { technicianTermsScreen(navController) }
+        composable("technician_terms") { TechnicianTermsComposable(navController)(this, it) }
 
         // ✅ CLIENT TERMS SCREEN
-        composable("client_terms") { clientTermsScreen(navController) }
+        composable("client_terms") { ClientTermsComposable(navController)(this, it) }
 
         // ✅ ADMIN SCREENS
-        composable("admin_approve_technicians") { adminApproveTechniciansScreen(navController) }
+        composable("admin_approve_technicians") { AdminApproveTechniciansComposable(navController)(this, it) }
         // Admin routes here are literal strings and must match the callers exactly.
-        composable("admin_refunds") { adminRefundsScreen(navController) }
-        composable("admin_wallet_topup") { adminWalletTopupScreen(navController) }
-        composable("admin_deposits") { adminDepositsScreen(navController) }
-        composable("admin_prices") { adminPricesScreen(navController) }
+        composable("admin_refunds") { AdminRefundsComposable(navController)(this, it) }
+        composable("admin_wallet_topup") { AdminWalletTopUpComposable(navController)(this, it) }
+        composable("admin_deposits") { AdminDepositsComposable(navController)(this, it) }
+        composable("admin_prices") { NavGraphAdminPricesEntry(navController)(this, it) }
 
         // ✅ Create Job Request from IA Result
         composable(
@@ -148,18 +152,18 @@ fun NavGraph(navController: NavHostController) {
                 navArgument("service") { type = NavType.StringType },
                 navArgument("price") { type = NavType.FloatType }
             )
-        ) { createJobRequestScreenFromIA(navController, sharedAuthViewModel) }
+        ) { NavGraphCreateJobRequestEntry(navController, sharedAuthViewModel)(this, it) }
 
         // ✅ REQUEST DEPOSIT
-        composable(Screen.RequestDeposit.route) { requestDepositScreen(navController) }
+        composable(Screen.RequestDeposit.route) { ModernDepositDestination(navController)(this, it) }
 
         // ✅ TECHNICIAN REGISTRATION FLOW
-        composable(Screen.TechnicianRegister.route) { technicianRegisterScreen(navController) }
+        composable(Screen.TechnicianRegister.route) { TechnicianRegisterComposable(navController, sharedAuthViewModel)(this, it) }
 
         // ✅ Technician Onboarding
-        composable(Screen.TechnicianOnboarding.route) { technicianOnboardingScreen(navController) }
+        composable(Screen.TechnicianOnboarding.route) { TechnicianOnboardingDestination(navController)(this, it) }
 
         // ✅ Technician Status Screen
-        composable(Screen.TechnicianStatus.route) { technicianStatusScreen(sharedAuthViewModel, navController) }
+        composable(Screen.TechnicianStatus.route) { TechnicianStatusDestination(sharedAuthViewModel, navController)(this, it) }
     }
 }

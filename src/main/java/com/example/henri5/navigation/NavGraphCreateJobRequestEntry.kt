@@ -22,10 +22,10 @@ class NavGraphCreateJobRequestEntry(
 
         CreateJobRequestScreen(
             onNavigateBack = { navController.popBackStack() },
-            onNavigateToHome = { navController.navigate("main") },
-            sharedAuthViewModel = sharedAuthViewModel,
+            onRequestCreated = { navController.navigate("main") },
+            authViewModel = sharedAuthViewModel,
             serviceName = serviceName,
-            amount = amount
+            servicePrice = amount
         )
     }
 }

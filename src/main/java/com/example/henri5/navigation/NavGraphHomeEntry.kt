@@ -27,21 +27,26 @@ class NavGraphHomeEntry(
             onNavigateToWallet = { navController.navigate(Screen.Wallet.route) },
             onNavigateToProfile = { navController.navigate(Screen.Profile.route) },
             onNavigateToHelp = { navController.navigate(Screen.Help.route) },
-            onNavigateToCleaningServices = { navController.navigate("${Screen.Services.route}?category=Limpieza") },
-            onNavigateToPlumbingServices = { navController.navigate("${Screen.Services.route}?category=Plomería") },
-            onNavigateToElectricalServices = { navController.navigate("${Screen.Services.route}?category=Electricidad") },
-            onNavigateToRefrigerationServices = { navController.navigate("${Screen.Services.route}?category=Refrigeración") },
-            onNavigateToLocksmithServices = { navController.navigate("${Screen.Services.route}?category=Cerrajería") },
-            onNavigateToFumigationServices = { navController.navigate("${Screen.Services.route}?category=Fumigación") },
-            onNavigateToPaintingServices = { navController.navigate("${Screen.Services.route}?category=Pintura") },
+            onNavigateToLimpieza = { navController.navigate("${Screen.Services.route}?category=Limpieza") },
+            onNavigateToPlomeria = { navController.navigate("${Screen.Services.route}?category=Plomería") },
+            onNavigateToElectricidad = { navController.navigate("${Screen.Services.route}?category=Electricidad") },
+            onNavigateToRefrigeracion = { navController.navigate("${Screen.Services.route}?category=Refrigeración") },
+            onNavigateToCerrajeria = { navController.navigate("${Screen.Services.route}?category=Cerrajería") },
+            onNavigateToFumigacion = { navController.navigate("${Screen.Services.route}?category=Fumigación") },
+            onNavigateToPintura = { navController.navigate("${Screen.Services.route}?category=Pintura") },
             onNavigateToPendingServices = { navController.navigate(Screen.PendingServices.route) },
             onNavigateToServiceDetail = { serviceId, subServiceId ->
                 val encodedServiceId = URLEncoder.encode(serviceId, "UTF-8")
                 val encodedSubServiceId = URLEncoder.encode(subServiceId, "UTF-8")
                 navController.navigate("service_detail/$encodedServiceId/$encodedSubServiceId")
             },
-            onNavigateToLogin = { navController.navigate(Screen.Login.route) },
-            onNavigateToTechnicianStatus = { navController.navigate("technician_status") },
+            // Signs out first, so login does not send the user straight back; the cleared back
+            // stack keeps Back from returning to home.
+            onLogout = {
+                sharedAuthViewModel.logout()
+                navController.navigate(Screen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } }
+            },
+            onNavigateToTechnician = { navController.navigate("technician_status") },
             userName = userName
         )
     }

@@ -23,6 +23,7 @@ internal class TechnicianRegisterDestination(
                     popUpTo(Screen.TechnicianRegister.route) { inclusive = true }
                 }
             },
+            onNavigateToTerms = { navController.navigate("technician_terms") },
             onBack = { navController.navigate("main") }
         )
     }

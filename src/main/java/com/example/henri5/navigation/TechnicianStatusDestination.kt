@@ -2,6 +2,8 @@ package com.example.henri5.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.example.henri5.ui.screens.TechnicianStatusScreen
@@ -17,8 +19,8 @@ internal class TechnicianStatusDestination(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        // Read once per composition, so the screen gets a snapshot of the shared user.
-        val currentUser = sharedAuthViewModel.currentUser.value
+        // Collected, so the screen shows the user again after a refresh.
+        val currentUser by sharedAuthViewModel.currentUser.collectAsState()
         // The login callback refreshes the user instead of navigating.
         TechnicianStatusScreen(
             navController = navController,

@@ -34,7 +34,7 @@ class JobRequestRepository {
     /**
      * All reads and writes in this class use this one collection.
      */
-    private val jobRequestsCollection = firestore.collection("jobRequests")
+    internal val jobRequestsCollection = firestore.collection("jobRequests")
     
     // Listener para trabajos disponibles (para técnicos)
     private var availableJobsListener: ListenerRegistration? = null

@@ -125,7 +125,7 @@ class UserRepository {
                 address = map["address"] as? String ?: "",
                 latitude = (map["latitude"] as? Number)?.toDouble(),
                 longitude = (map["longitude"] as? Number)?.toDouble(),
-                online = onlineField,
+                isOnline = onlineField,
                 lastLocationUpdate = map["lastLocationUpdate"] as? String ?: "",
                 specialties = (map["specialties"] as? List<*>)?.filterIsInstance<String>() ?: emptyList(),
                 fcmToken = map["fcmToken"] as? String
@@ -219,6 +219,18 @@ class UserRepository {
         } catch (e: Exception) {
             println("❌ Error buscando usuario por teléfono: ${e.message}")
             null
+        }
+    }
+
+    /**
+     * Obtiene todos los usuarios (panel de administración)
+     */
+    suspend fun getAllUsers(): List<User> {
+        return try {
+            usersCollection.get().await().documents.mapNotNull { documentToUser(it) }
+        } catch (e: Exception) {
+            println("❌ Error obteniendo usuarios: ${e.message}")
+            emptyList()
         }
     }
 

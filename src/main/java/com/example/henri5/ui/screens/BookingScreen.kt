@@ -25,6 +25,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -54,6 +55,7 @@ import kotlinx.coroutines.launch
 import java.net.URLDecoder
 import java.util.Date
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BookingScreen(
     serviceName: String,
@@ -79,7 +81,8 @@ fun BookingScreen(
     
     // Estados para diálogos
     var showUserDataDialog by remember { mutableStateOf(false) }
-    var showInsufficientBalanceDialog by remember { mutableStateOf(false) }
+    val showInsufficientBalanceDialogState = remember { mutableStateOf(false) }
+    var showInsufficientBalanceDialog by showInsufficientBalanceDialogState
     
     // Convertir el precio de string a double
     val priceValue = try {
@@ -107,27 +110,33 @@ fun BookingScreen(
     // An empty string means no time has been chosen yet. Otherwise it holds one of the "HH:mm"
     // 24-hour slot strings, from "08:00" to "18:00".
     var selectedTime by remember { mutableStateOf("") }
-    var address by remember { mutableStateOf("") }
+    val addressState = remember { mutableStateOf("") }
+    var address by addressState
     var serviceDescription by remember { mutableStateOf("") }
-    var additionalNotes by remember { mutableStateOf("") }
+    val additionalNotes = remember { mutableStateOf("") }
     
     // Estados para DatePicker y TimePicker
-    var showDatePicker by remember { mutableStateOf(false) }
-    var showTimePickerDialog by remember { mutableStateOf(false) }
+    val showDatePickerState = remember { mutableStateOf(false) }
+    var showDatePicker by showDatePickerState
+    val showTimePickerDialogState = remember { mutableStateOf(false) }
+    var showTimePickerDialog by showTimePickerDialogState
     var selectedHour by remember { mutableStateOf(9) }
     var selectedMinute by remember { mutableStateOf(0) }
     var showSuccess by remember { mutableStateOf(false) }
     
     // Estados para validación
-    var showError by remember { mutableStateOf(false) }
+    val showErrorState = remember { mutableStateOf(false) }
+    var showError by showErrorState
     
     // Estados para ubicación del cliente
-    var clientLatitude by remember { mutableStateOf<Double?>(null) }
-    var clientLongitude by remember { mutableStateOf<Double?>(null) }
+    val clientLatitude = remember { mutableStateOf(0.0) }
+    val clientLongitude = remember { mutableStateOf(0.0) }
     // This flag starts false even when the permission was already granted earlier. It only becomes
     // true through the launcher callback, when either fine or coarse location is granted.
-    var locationPermissionGranted by remember { mutableStateOf(false) }
-    var isGettingLocation by remember { mutableStateOf(false) }
+    val locationPermissionGrantedState = remember { mutableStateOf(false) }
+    var locationPermissionGranted by locationPermissionGrantedState
+    val isGettingLocationState = remember { mutableStateOf(false) }
+    var isGettingLocation by isGettingLocationState
     
     // Servicio de ubicación
     val locationService = remember { LocationService(context) }
@@ -169,8 +178,8 @@ fun BookingScreen(
                 if (location != null) {
                     // The coordinates are written only when a location comes back. A null result
                     // or an error leaves any earlier coordinates in place.
-                    clientLatitude = location.latitude
-                    clientLongitude = location.longitude
+                    clientLatitude.value = location.latitude
+                    clientLongitude.value = location.longitude
                     // The coordinates are also written into the address text, for example
                     // "Ubicación actual: 12.34, -56.78". This replaces whatever the user had
                     // typed.
@@ -257,23 +266,24 @@ fun BookingScreen(
                 decodedServiceName = decodedServiceName,
                 servicePrice = servicePrice,
                 selectedDate = selectedDate,
-                showDatePicker = showDatePicker,
+                showDatePicker = showDatePickerState,
                 selectedTime = selectedTime,
-                showTimePickerDialog = showTimePickerDialog,
+                showTimePickerDialog = showTimePickerDialogState,
                 serviceDescription = serviceDescription,
-                address = address,
+                address = addressState,
                 locationPermissionLauncher = locationPermissionLauncher,
                 scope = scope,
                 locationService = locationService,
                 onNavigateToMapPicker = onNavigateToMapPicker,
-                isGettingLocation = isGettingLocation,
-                locationPermissionGranted = locationPermissionGranted,
+                isGettingLocation = isGettingLocationState,
+                locationPermissionGranted = locationPermissionGrantedState,
                 clientLatitude = clientLatitude,
                 clientLongitude = clientLongitude,
                 additionalNotes = additionalNotes,
                 showUserDataDialog = showUserDataDialog,
-                showInsufficientBalanceDialog = showInsufficientBalanceDialog,
-                showError = showError
+                showInsufficientBalanceDialog = showInsufficientBalanceDialogState,
+                showError = showErrorState,
+                innerPadding = innerPadding
             )
         }
         // This overlay is declared after the Scaffold inside the same Box, so it draws on top of

@@ -18,6 +18,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.henri5.ui.viewmodels.AuthViewModel
 
@@ -157,6 +175,101 @@ fun ClientRegisterScreen(
     }
 }
 
+@Composable
+private fun ClientRegisterTitle() {
+    Text(text = "Registro de Cliente", color = Color.White, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun BackNavigationIcon(onNavigateToLogin: () -> Unit) {
+    IconButton(onClick = onNavigateToLogin) {
+        Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White)
+    }
+}
+
+@Composable
+private fun ClientRegisterIntro() {
+    Text(
+        text = "Crea tu cuenta para solicitar servicios a domicilio",
+        color = Color.White.copy(alpha = 0.9f),
+        fontSize = 16.sp
+    )
+}
+
+@Composable
+private fun registerFieldColors() = OutlinedTextFieldDefaults.colors(
+    focusedTextColor = Color.White,
+    unfocusedTextColor = Color.White,
+    focusedBorderColor = Color.White,
+    unfocusedBorderColor = Color.White.copy(alpha = 0.6f),
+    focusedLabelColor = Color.White,
+    unfocusedLabelColor = Color.White.copy(alpha = 0.8f)
+)
+
+@Composable
+private fun RegisterField(
+    state: MutableState<String>,
+    label: String,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    isPassword: Boolean = false
+) {
+    OutlinedTextField(
+        value = state.value,
+        onValueChange = { state.value = it },
+        label = { Text(label) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
+        colors = registerFieldColors(),
+        modifier = Modifier.fillMaxWidth()
+    )
+}
+
+@Composable
+private fun PersonalInfoFields(
+    name: MutableState<String>,
+    email: MutableState<String>,
+    phone: MutableState<String>,
+    address: MutableState<String>
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        RegisterField(name, "Nombre completo")
+        RegisterField(email, "Correo electrónico", KeyboardType.Email)
+        RegisterField(phone, "Teléfono", KeyboardType.Phone)
+        RegisterField(address, "Dirección")
+    }
+}
+
+@Composable
+private fun PasswordFields(
+    password: MutableState<String>,
+    confirmPassword: MutableState<String>
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        RegisterField(password, "Contraseña", KeyboardType.Password, isPassword = true)
+        RegisterField(confirmPassword, "Confirmar contraseña", KeyboardType.Password, isPassword = true)
+    }
+}
+
+@Composable
+private fun ErrorMessageText(errorMessage: MutableState<String>) {
+    Text(text = errorMessage.value, color = Color(0xFFFFCDD2), fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun LoginLinkRow(onNavigateToLogin: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(text = "¿Ya tienes cuenta? ", color = Color.White.copy(alpha = 0.8f))
+        TextButton(onClick = onNavigateToLogin) {
+            Text(text = "Inicia sesión", color = Color.White, fontWeight = FontWeight.SemiBold)
+        }
+    }
+}
+
 /**
  * Valida todos los campos del formulario
  *
@@ -168,7 +281,7 @@ fun ClientRegisterScreen(
  * @param acceptedTerms Si aceptó términos y condiciones
  * @return Boolean indicando si el formulario es válido
  */
-private fun validateForm(
+internal fun validateForm(
     name: String,
     email: String,
     phone: String,

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -24,6 +25,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -52,13 +54,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.example.henri5.data.model.JobRequest
+import com.example.henri5.data.model.JobStatus
 import com.example.henri5.data.model.UrgencyLevel
+import com.example.henri5.data.repository.JobRequestRepository
 import com.example.henri5.ui.viewmodels.AuthViewModel
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -188,6 +195,37 @@ fun CreateJobRequestScreen(
                             dateFormatter = dateFormatter, timeFormatter = timeFormatter
                         )
                     }
+                }
+                // Creates the request from the form's fields; the success dialog then leads on.
+                Button(
+                    onClick = {
+                        val user = currentUser
+                        if (user == null || address.isBlank()) {
+                            error = if (user == null) "Usuario no autenticado" else "Ingresa la dirección del servicio"
+                            return@Button
+                        }
+                        isSubmitting = true
+                        scope.launch {
+                            val id = JobRequestRepository().createJobRequest(
+                                JobRequest(
+                                    clientId = user.id, clientName = user.name, clientPhone = user.phone,
+                                    serviceType = determineServiceType(serviceName), serviceName = serviceName,
+                                    description = listOf(description, additionalNotes).filter { it.isNotBlank() }.joinToString("\n"),
+                                    address = address, latitude = clientLatitude ?: 0.0, longitude = clientLongitude ?: 0.0,
+                                    amount = servicePrice, urgencyLevel = selectedUrgency, status = JobStatus.PENDING,
+                                    scheduledDate = LocalDateTime.of(selectedDate, selectedTime), estimatedDuration = 60
+                                )
+                            )
+                            isSubmitting = false
+                            if (id != null) showSuccessDialog = true else error = "Error al crear la solicitud"
+                        }
+                    },
+                    enabled = !isSubmitting,
+                    modifier = Modifier.fillMaxWidth().height(52.dp), shape = RoundedCornerShape(12.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
+                ) {
+                    if (isSubmitting) CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
+                    else Text("Enviar Solicitud", color = Color.White, fontWeight = FontWeight.Bold)
                 }
             }
         }

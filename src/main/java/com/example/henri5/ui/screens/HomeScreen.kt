@@ -1,5 +1,7 @@
 package com.example.henri5.ui.screens
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -488,6 +490,58 @@ fun HomeScreen(
     }
 }
 
+/** One step of the "how it works" strip: an icon over a short label. */
+data class HowItWorksStep(
+    val icon: ImageVector,
+    val label: String
+)
+
+/**
+ * The "how it works" card: the steps in one row, in order. Tapping a step names it in a toast.
+ */
+@Composable
+fun HowItWorksCard(
+    steps: List<HowItWorksStep>,
+    context: Context
+) {
+    Card(
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.15f)),
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        Column(modifier = Modifier.padding(12.dp)) {
+            Text(
+                text = "¿Cómo funciona?",
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                fontSize = 16.sp
+            )
+            Spacer(modifier = Modifier.height(8.dp))
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceEvenly
+            ) {
+                steps.forEach { step ->
+                    Column(
+                        modifier = Modifier.clickable {
+                            Toast.makeText(context, step.label, Toast.LENGTH_SHORT).show()
+                        },
+                        horizontalAlignment = Alignment.CenterHorizontally
+                    ) {
+                        Icon(
+                            imageVector = step.icon,
+                            contentDescription = null,
+                            tint = Color.White,
+                            modifier = Modifier.size(28.dp)
+                        )
+                        Text(text = step.label, color = Color.White, fontSize = 12.sp)
+                    }
+                }
+            }
+        }
+    }
+}
+
 /**
  * Renders one grid tile showing the icon, title and price of a ServiceCardData. clickable is
  * chained after the caller's modifier, so any padding passed in lies outside the clickable area.
@@ -581,7 +635,7 @@ data class ServiceCardData(
  * "wallet", "pending_services" or "profile"). Any other value leaves every item unselected.
  */
 @Composable
-private fun HenriBottomNavigation(
+internal fun HenriBottomNavigation(
     currentRoute: String,
     onNavigateToHome: () -> Unit,
     onNavigateToWallet: () -> Unit,

@@ -15,9 +15,9 @@ internal class ItemContentLambda(
     private val items: List<User>,
     private val showApprovalDialog: MutableState<User?>,
     private val showRejectionDialog: MutableState<User?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must lie within items; an out-of-range index throws here.
         val user = items[index]
 

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextFieldDefaults
@@ -48,6 +49,7 @@ class ReferencesColumnContent(
      * ColumnScope) body. It reads showErrors and all twelve values, so a change to any of those
      * states recomposes it.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     public fun ColumnScope.Content() {
         // This nested Column adds 20.dp of padding on every side inside the caller's column, so

@@ -24,26 +24,25 @@ import androidx.compose.ui.unit.dp
  * Field values are read through .value inside onClick, so validation sees them as they are at tap
  * time.
  */
-private class RegisterButtonItem(
-    private val onRegisterSuccess: () -> Unit,
-    private val isLoading: MutableState<Boolean>,
-    private val name: MutableState<String>,
-    private val email: MutableState<String>,
-    private val phone: MutableState<String>,
-    private val password: MutableState<String>,
-    private val confirmPassword: MutableState<String>,
-    private val acceptedTerms: MutableState<Boolean>,
-    private val errorMessage: MutableState<String>
+@Composable
+fun LazyItemScope.RegisterButton(
+    onRegisterSuccess: () -> Unit,
+    isLoading: MutableState<Boolean>,
+    name: MutableState<String>,
+    email: MutableState<String>,
+    phone: MutableState<String>,
+    password: MutableState<String>,
+    confirmPassword: MutableState<String>,
+    acceptedTerms: MutableState<Boolean>,
+    errorMessage: MutableState<String>
 ) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
         // When validateForm returns false, nothing here changes: isLoading stays false and
         // errorMessage keeps its previous value.
         Button(
             onClick = {
                 if (validateForm(name.value, email.value, phone.value, password.value, confirmPassword.value, acceptedTerms.value)) {
                     // Set before the callback so the button is disabled from the next
-                    // recomposition; this class never sets it back to false, so repeat taps stay
+                    // recomposition; this function never sets it back to false, so repeat taps stay
                     // blocked until something else does.
                     isLoading.value = true
                     errorMessage.value = ""
@@ -72,4 +71,3 @@ private class RegisterButtonItem(
             }
         }
     }
-}

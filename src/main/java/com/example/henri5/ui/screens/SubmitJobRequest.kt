@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
  * Every exit path sets isProcessing back to false. Failures are reported through errorMessage and
  * never thrown to the caller.
  */
-private suspend fun submitJobRequest(
+internal suspend fun submitJobRequest(
     currentUser: State<User?>,
     servicePrice: String,
     serviceName: String,
@@ -67,19 +67,19 @@ private suspend fun submitJobRequest(
             clientName = user.name ?: "Cliente",
             clientPhone = user.phone ?: "",
             serviceType = serviceType,
-            title = serviceName,
+            serviceName = serviceName,
             description = "Servicio de $serviceName",
-            location = serviceAddress,
-            lat = user.latitude ?: 0.0,
-            lng = user.longitude ?: 0.0,
-            price = priceDouble,
+            address = serviceAddress,
+            latitude = user.latitude ?: 0.0,
+            longitude = user.longitude ?: 0.0,
+            amount = priceDouble,
             urgencyLevel = UrgencyLevel.NORMAL,
             status = JobStatus.PENDING,
-            scheduledDateTime = LocalDateTime.parse(
+            scheduledDate = LocalDateTime.parse(
                 "$serviceDate $serviceTime:00",
                 DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss")
             ),
-            durationMinutes = 60,
+            estimatedDuration = 60,
             createdAt = LocalDateTime.now(),
             updatedAt = LocalDateTime.now()
         )
@@ -107,4 +107,27 @@ private suspend fun submitJobRequest(
         errorMessage.value = "Error: ${e.message}"
         isProcessing.value = false
     }
+}
+
+/**
+ * Maps a service name to the category that technicians choose as their specialty (the seven of
+ * TechnicianRegisterScreen), by keywords of the name, accents and case ignored. A name that fits
+ * none is kept as it is.
+ */
+internal fun determineServiceType(serviceName: String): String {
+    val name = java.text.Normalizer.normalize(serviceName.lowercase(), java.text.Normalizer.Form.NFD)
+        .replace(Regex("\\p{M}+"), "")
+    val keywords = listOf(
+        "Plomería" to listOf("plomer", "tuber", "grifo", "caner", "fuga", "desag", "inodoro", "lavamanos", "agua"),
+        "Electricidad" to listOf("electr", "enchufe", "cable", "breaker", "lampara", "luz", "ilumin"),
+        "Refrigeración" to listOf("refrig", "frio", "aire", "nevera", "congelador", "clima"),
+        "Cerrajería" to listOf("cerraj", "cerradura", "llave", "candado", "puerta"),
+        "Fumigación" to listOf("fumig", "plaga", "insect", "termita", "cucaracha", "roedor"),
+        "Pintura" to listOf("pint", "pared", "fachada"),
+        "Limpieza" to listOf("limpi", "aseo", "lavado", "alfombra", "tapiz")
+    )
+    // The first word of each list is the category's own stem, so it is tried first for all seven.
+    return keywords.firstOrNull { (_, words) -> name.contains(words.first()) }?.first
+        ?: keywords.firstOrNull { (_, words) -> words.any { name.contains(it) } }?.first
+        ?: serviceName
 }

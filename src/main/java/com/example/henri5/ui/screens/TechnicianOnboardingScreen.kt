@@ -1,13 +1,123 @@
 package com.example.henri5.ui.screens
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.example.henri5.data.model.BankData
 import com.example.henri5.data.model.Reference
 import com.example.henri5.data.model.User
+import com.example.henri5.data.model.VenezuelanBank
 import com.example.henri5.data.repository.UserRepository
 import com.google.firebase.auth.FirebaseAuth
 import java.time.LocalDateTime
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun TechnicianOnboardingScreen(navController: NavController, onOnboardingComplete: (User) -> Unit) {
+    val userRepository = remember { UserRepository() }
+    // Specialty, bank, account type, number, holder, cédula, RIF, then name / phone / comment of
+    // each of the three references.
+    val fields = remember { List(16) { mutableStateOf("") } }
+    val (specialty, bankCode, accountType, accountNumber, accountHolder) = fields
+    val (cedula, rif) = fields.subList(5, 7)
+    val references = fields.subList(7, 16)
+    val rifError = remember { mutableStateOf<String?>(null) }
+    val showSpecialtyDialog = remember { mutableStateOf(false) }
+    val showBankDialog = remember { mutableStateOf(false) }
+    val showAccountTypeDialog = remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(false) }
+    val errorMessage = remember { mutableStateOf<String?>(null) }
+
+    Scaffold(topBar = { TopAppBar(title = { Text("Completa tu perfil de técnico") }) }) { padding ->
+        Column(
+            modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp).verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            OnboardingPicker("Especialidad", specialty, listOf("Limpieza", "Plomería", "Electricidad", "Refrigeración", "Cerrajería", "Fumigación", "Pintura"), showSpecialtyDialog)
+            OnboardingPicker("Banco", bankCode, VenezuelanBank.values().map { it.displayName }, showBankDialog)
+            OnboardingPicker("Tipo de cuenta", accountType, listOf("Corriente", "Ahorro"), showAccountTypeDialog)
+            OutlinedTextField(accountNumber.getAccountNumber(), { accountNumber.setAccountNumber(it) }, Modifier.fillMaxWidth(), label = { Text("Número de cuenta") })
+            OutlinedTextField(accountHolder.getAccountHolder(), { accountHolder.setAccountHolder(it) }, Modifier.fillMaxWidth(), label = { Text("Titular de la cuenta") })
+            OutlinedTextField(cedula.getCedula(), { cedula.setCedula(it) }, Modifier.fillMaxWidth(), label = { Text("Cédula") })
+            OutlinedTextField(
+                rif.getRif(),
+                {
+                    rif.setRif(it)
+                    rifError.setRifError(if (it.isEmpty() || isRifValid(it)) null else "RIF inválido")
+                },
+                Modifier.fillMaxWidth(),
+                label = { Text("RIF (o cédula)") },
+                isError = rifError.getRifError() != null,
+                supportingText = { rifError.getRifError()?.let { Text(it) } }
+            )
+            references.chunked(3).forEachIndexed { index, (name, phone, comment) ->
+                Text("Referencia ${index + 1}", fontWeight = FontWeight.SemiBold)
+                OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = { Text("Nombre") })
+                OutlinedTextField(phone.value, { phone.value = it }, Modifier.fillMaxWidth(), label = { Text("Teléfono") })
+                OutlinedTextField(comment.value, { comment.value = it }, Modifier.fillMaxWidth(), label = { Text("Comentario") })
+            }
+            errorMessage.getErrorMessage()?.let { Text(it, color = Color(0xFFDC2626)) }
+            Button(
+                onClick = {
+                    submitTechnicianForm(
+                        userRepository, FirebaseAuth.getInstance(), specialty, bankCode, accountType, accountNumber,
+                        accountHolder, cedula, rif, rifError, references[0], references[1], references[2], references[3],
+                        references[4], references[5], references[6], references[7], references[8],
+                        onOnboardingComplete, navController, errorMessage, isLoading
+                    )
+                },
+                enabled = !isLoading.getIsLoading(),
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF059669))
+            ) { Text("Enviar solicitud") }
+        }
+    }
+}
+
+/** A choice shown as a button that opens a dialog listing the options. */
+@Composable
+private fun OnboardingPicker(label: String, selected: MutableState<String>, options: List<String>, show: MutableState<Boolean>) {
+    OutlinedButton(onClick = { show.value = true }, modifier = Modifier.fillMaxWidth()) {
+        Text(selected.value.ifEmpty { label })
+    }
+    if (show.value) {
+        AlertDialog(
+            onDismissRequest = { show.value = false },
+            title = { Text(label) },
+            text = {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    options.forEach { option ->
+                        TextButton(onClick = { selected.value = option; show.value = false }) { Text(option) }
+                    }
+                }
+            },
+            confirmButton = { TextButton(onClick = { show.value = false }) { Text("Cerrar") } }
+        )
+    }
+}
 
 // Top-level helpers of the technician onboarding screen: reading and writing the form's
 // state values, checking the form, and registering the technician with the repository.
@@ -146,7 +256,7 @@ private fun registerTechnician(
         return
     }
     val bankData = BankData(
-        bankCode = bankCode,
+        bankName = bankCode,
         accountType = accountType,
         accountNumber = accountNumber,
         accountHolder = accountHolder

@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -12,18 +13,31 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Build
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -34,6 +48,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -49,7 +64,8 @@ fun TechnicianRegisterScreen(
     onRegisterSuccess: () -> Unit,
     onNavigateToTerms: () -> Unit,
     authViewModel: AuthViewModel = viewModel(),
-    technicianRegisterViewModel: TechnicianRegisterViewModel = viewModel()
+    technicianRegisterViewModel: TechnicianRegisterViewModel = viewModel(),
+    onBack: (() -> Unit)? = null
 ) {
     val currentUser by authViewModel.currentUser.collectAsState()
     val isLoading by technicianRegisterViewModel.isLoading.collectAsState()
@@ -141,7 +157,10 @@ fun TechnicianRegisterScreen(
     )
     Scaffold(
         topBar = {
-            TopAppBar(title = { Text("Registro de Técnico") })
+            TopAppBar(
+                title = { Text("Registro de Técnico") },
+                navigationIcon = { onBack?.let { IconButton(onClick = it) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver") } } }
+            )
         }
     ) { paddingValues ->
         Box(
@@ -421,4 +440,121 @@ fun isRifValid(raw: String): Boolean {
     // G, followed by nine digits. A bare letter, eight digits or eleven digits all fail.
     val regex = Regex("^[VEJG][0-9]{9}$")
     return regex.matches(clean)
+}
+
+// The form parts below take the screen's value + change pairs; the existing parts
+// (TechnicianRegisterColumnContent, AccountTypeDropdownField, SpecialtyCardContent,
+// ReferencesColumnContent) read and write MutableState, so each value goes in as a state whose
+// writes call its change handler.
+private fun <T> stateOf(current: T, onChange: (T) -> Unit = {}): MutableState<T> = object : MutableState<T> {
+    override var value: T
+        get() = current
+        set(newValue) = onChange(newValue)
+    override fun component1() = current
+    override fun component2() = onChange
+}
+
+@Composable
+private fun ColumnScope.PersonalInfoFields(
+    name: String, nameChange: (String) -> Unit, email: String, emailChange: (String) -> Unit,
+    phone: String, phoneChange: (String) -> Unit, cedula: String, cedulaChange: (String) -> Unit,
+    rif: String, rifChange: (String) -> Unit, rifError: String?, showErrors: Boolean
+) = TechnicianRegisterColumnContent(
+    stateOf(name, nameChange), stateOf(showErrors), stateOf(email, emailChange), stateOf(phone, phoneChange),
+    stateOf(cedula, cedulaChange), stateOf(rif, rifChange), stateOf(rifError)
+)
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun BankInfoFields(
+    bankExpanded: Boolean, bankExpandedChange: (Boolean) -> Unit, selectedBank: String, selectedBankChange: (String) -> Unit,
+    showErrors: Boolean, banks: List<String>, accountTypeExpanded: Boolean, accountTypeExpandedChange: (Boolean) -> Unit,
+    selectedAccountType: String, selectedAccountTypeChange: (String) -> Unit, accountTypes: List<String>,
+    accountNumber: String, accountNumberChange: (String) -> Unit, accountHolder: String, accountHolderChange: (String) -> Unit
+) {
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("Información Bancaria", color = Color(0xFF1F2937), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        ExposedDropdownMenuBox(expanded = bankExpanded, onExpandedChange = bankExpandedChange) {
+            OutlinedTextField(
+                value = selectedBank, onValueChange = {}, readOnly = true, label = { Text("Banco") },
+                trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = bankExpanded) },
+                isError = showErrors && selectedBank.isEmpty(), modifier = Modifier.fillMaxWidth().menuAnchor()
+            )
+            ExposedDropdownMenu(expanded = bankExpanded, onDismissRequest = { bankExpandedChange(false) }) {
+                banks.forEach { bank -> DropdownMenuItem(text = { Text(bank) }, onClick = { selectedBankChange(bank) }) }
+            }
+        }
+        ExposedDropdownMenuBox(expanded = accountTypeExpanded, onExpandedChange = accountTypeExpandedChange) {
+            AccountTypeDropdownField(
+                stateOf(selectedAccountType, selectedAccountTypeChange), stateOf(showErrors),
+                stateOf(accountTypeExpanded, accountTypeExpandedChange), accountTypes
+            )(this)
+        }
+        OutlinedTextField(
+            value = accountNumber, onValueChange = accountNumberChange, label = { Text("Número de cuenta") },
+            isError = showErrors && accountNumber.isEmpty(), modifier = Modifier.fillMaxWidth(),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
+        )
+        OutlinedTextField(
+            value = accountHolder, onValueChange = accountHolderChange, label = { Text("Titular de la cuenta") },
+            isError = showErrors && accountHolder.isEmpty(), modifier = Modifier.fillMaxWidth()
+        )
+    }
+}
+
+@Composable
+private fun ColumnScope.SpecialtyFields(
+    specialtyExpanded: Boolean, specialtyExpandedChange: (Boolean) -> Unit, selectedSpecialty: String,
+    selectedSpecialtyChange: (String) -> Unit, showErrors: Boolean, specialties: List<String>
+) = SpecialtyCardContent(
+    stateOf(specialtyExpanded, specialtyExpandedChange), stateOf(selectedSpecialty, selectedSpecialtyChange),
+    stateOf(showErrors), specialties
+)(this)
+
+@Composable
+internal fun SpecialtyFieldLabel() = Text("Especialidad")
+
+@Composable
+internal fun SpecialtyFieldIcon() = Icon(Icons.Default.Build, contentDescription = null)
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun SpecialtyTrailingIcon(expanded: MutableState<Boolean>) = ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded.value)
+
+@Composable
+internal fun SpecialtyMenuItemText(specialty: String) = Text(specialty)
+
+@Composable
+private fun ColumnScope.ReferenceFields(
+    referense1Name: String, referense1NameChange: (String) -> Unit, referense1Phone: String, referense1PhoneChange: (String) -> Unit,
+    referense1Relationship: String, referense1RelationshipChange: (String) -> Unit, referense1Years: String, referense1YearsChange: (String) -> Unit,
+    referense2Name: String, referense2NameChange: (String) -> Unit, referense2Phone: String, referense2PhoneChange: (String) -> Unit,
+    referense2Relationship: String, referense2RelationshipChange: (String) -> Unit, referense2Years: String, referense2YearsChange: (String) -> Unit,
+    referense3Name: String, referense3NameChange: (String) -> Unit, referense3Phone: String, referense3PhoneChange: (String) -> Unit,
+    referense3Relationship: String, referense3RelationshipChange: (String) -> Unit, referense3Years: String, referense3YearsChange: (String) -> Unit,
+    showErrors: Boolean
+) = with(
+    ReferencesColumnContent(
+        stateOf(referense1Name, referense1NameChange), stateOf(showErrors), stateOf(referense1Phone, referense1PhoneChange),
+        stateOf(referense1Relationship, referense1RelationshipChange), stateOf(referense1Years, referense1YearsChange),
+        stateOf(referense2Name, referense2NameChange), stateOf(referense2Phone, referense2PhoneChange),
+        stateOf(referense2Relationship, referense2RelationshipChange), stateOf(referense2Years, referense2YearsChange),
+        stateOf(referense3Name, referense3NameChange), stateOf(referense3Phone, referense3PhoneChange),
+        stateOf(referense3Relationship, referense3RelationshipChange), stateOf(referense3Years, referense3YearsChange)
+    )
+) { Content() }
+
+@Composable
+private fun ButtonContent(isLoading: Boolean) {
+    if (isLoading) {
+        CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
+    } else {
+        Text("Registrarme como Técnico", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+// Private to this file: ModernDepositScreen has its own ErrorMessage(errorMessage).
+@Composable
+private fun ErrorMessage(error: String) {
+    Text(text = error, color = Color(0xFFDC2626), fontSize = 14.sp, modifier = Modifier.padding(12.dp))
 }

@@ -20,12 +20,11 @@ import androidx.compose.ui.unit.sp
  * Holds acceptedTerms as shared MutableState, so anything else reading it sees the checkbox change
  * on its next recomposition.
  */
-private class TermsAgreementItem(
-    private val onNavigateToTerms: () -> Unit,
-    private val acceptedTerms: MutableState<Boolean>
+@Composable
+fun LazyItemScope.TermsCheckbox(
+    onNavigateToTerms: () -> Unit,
+    acceptedTerms: MutableState<Boolean>
 ) {
-    @Composable
-    operator fun LazyItemScope.invoke() {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Center,
@@ -56,4 +55,3 @@ private class TermsAgreementItem(
             )
         }
     }
-}

@@ -109,12 +109,13 @@ class AuthViewModel : ViewModel() {
                 }
 
                 println("📱 Enviando código real a: $normalizedPhone")
-                // Both callbacks only update authState. They run whenever Firebase calls them, not
-                // within this try block.
+                // Both callbacks update authState and end the loading flag. They run whenever
+                // Firebase calls them, not within this try block.
                 authRepository.sendVerificationCode(
                     phoneNumber = normalizedPhone,
                     activity = activity,
                     onCodeSent = { verificationId ->
+                        _isLoading.value = false
                         _authState.value = _authState.value.copy(
                             isLoading = false,
                             verificationId = verificationId,
@@ -123,6 +124,7 @@ class AuthViewModel : ViewModel() {
                         println("✅ Código SMS enviado exitosamente por Firebase")
                     },
                     onError = { exception ->
+                        _isLoading.value = false
                         _error.value = "Error enviando código: ${exception.message}"
                         _authState.value = _authState.value.copy(
                             isLoading = false,
@@ -136,6 +138,7 @@ class AuthViewModel : ViewModel() {
                 // Only exceptions thrown while starting the request land here. Failures reported
                 // later go through onError.
                 println("❌ Error enviando código: ${e.message}")
+                _isLoading.value = false
                 _error.value = "Error enviando código: ${e.message}"
                 _authState.value = _authState.value.copy(
                     isLoading = false,

@@ -7,10 +7,10 @@ import com.example.henri5.data.model.JobRequest
  * message.
  */
 data class JobRequestState(
-    val pendingJobRequests: List<JobRequest> = emptyList(),
+    val pendingRequests: List<JobRequest> = emptyList(),
     val myJobRequests: List<JobRequest> = emptyList(),
     val selectedJobRequest: JobRequest? = null,
     val isLoading: Boolean = false,
     val error: String? = null,
-    val success: String? = null
+    val successMessage: String? = null
 )

@@ -197,14 +197,14 @@ class JobRequestViewModel : ViewModel() {
     /**
      * Rechaza una solicitud de trabajo
      */
-    fun rejectJobRequest(jobRequest: JobRequest) {
+    fun rejectJobRequest(jobRequest: JobRequest, reason: String = "") {
         viewModelScope.launch {
             try {
                 _state.value = _state.value.copy(isLoading = true, error = null)
                 
                 // Unlike acceptance, rejection does not record who rejected. Only the request id
-                // is sent.
-                val success = jobRequestRepository.rejectJobRequest(jobRequest.id)
+                // and the reason are sent.
+                val success = jobRequestRepository.rejectJobRequest(jobRequest.id, reason)
 
                 if (success) {
                     // Enviar notificación al cliente

@@ -9,5 +9,6 @@ data class LocationState(
     val latitude: Double? = null,
     val longitude: Double? = null,
     val isOnline: Boolean = false,
+    val isLoading: Boolean = false,
     val error: String? = null
 )

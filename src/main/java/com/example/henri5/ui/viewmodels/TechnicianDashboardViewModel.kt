@@ -138,7 +138,7 @@ class TechnicianDashboardViewModel : ViewModel() {
                     .map { jobRequest ->
                         TechnicianRecentJob(
                             id = jobRequest.id,
-                            title = jobRequest.serviceName,
+                            serviceName = jobRequest.serviceName,
                             clientName = jobRequest.clientName,
                             date = formatDate(jobRequest.completedAt ?: jobRequest.createdAt),
                             amount = "${String.format("%,.0f", jobRequest.amount)} Bs",

@@ -91,7 +91,7 @@ class WalletViewModel : ViewModel() {
                 if (transactionId != null) {
                     _state.value = _state.value.copy(
                         isLoading = false,
-                        transactionId = transactionId
+                        lastTransactionId = transactionId
                     )
                     println("✅ Solicitud de depósito creada: $transactionId")
                     

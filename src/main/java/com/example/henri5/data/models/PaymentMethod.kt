@@ -1,0 +1,5 @@
+package com.example.henri5.data.models
+
+enum class PaymentMethod {
+    WALLET
+}

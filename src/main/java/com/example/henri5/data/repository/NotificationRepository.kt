@@ -1,0 +1,3 @@
+package com.example.henri5.data.repository
+
+class NotificationRepository

@@ -1,0 +1,33 @@
+package com.example.henri5.data.repository
+
+import android.app.Activity
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(AndroidJUnit4::class)
+class FirebaseAuthRepositoryTest {
+
+    @Test
+    fun wrongCodeFailsAndTheLoggedCodeSignsInTheSeededAdmin() = runBlocking {
+        val repository = FirebaseAuthRepository()
+        repository.signOut()
+        val activity = Robolectric.buildActivity(Activity::class.java).create().get()
+        var verificationId: String? = null
+        repository.sendVerificationCode("+584120000000", activity, { verificationId = it }, { throw it })
+        val code = Regex("\\d{6}$").find(ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg)!!.value
+        val wrongCode = ((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0')
+
+        assertFalse(repository.verifyCode(verificationId!!, wrongCode))
+        assertFalse(repository.isUserLoggedIn())
+        assertTrue(repository.verifyCode(verificationId!!, code))
+        assertEquals("seedAdminUid", repository.getCurrentUser()?.uid)
+        repository.signOut()
+    }
+}
