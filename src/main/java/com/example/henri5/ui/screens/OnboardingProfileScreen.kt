@@ -15,6 +15,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -103,16 +104,23 @@ fun OnboardingProfileScreen(
         )
 
         Text("Tipo de cuenta", color = Color.White, fontWeight = FontWeight.SemiBold)
+        val chipColors = FilterChipDefaults.filterChipColors(
+            labelColor = Color.White,
+            selectedContainerColor = Color.White,
+            selectedLabelColor = Color(0xFF1565C0)
+        )
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             FilterChip(
                 selected = userType == "CLIENTE",
                 onClick = { userType = "CLIENTE" },
-                label = { Text("Cliente", color = Color.White) }
+                label = { Text("Cliente") },
+                colors = chipColors
             )
             FilterChip(
                 selected = userType == "TECNICO",
                 onClick = { userType = "TECNICO" },
-                label = { Text("Técnico", color = Color.White) }
+                label = { Text("Técnico") },
+                colors = chipColors
             )
         }
 

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.henri5.AppScreen
 import com.example.henri5.MainActivity
 import com.example.henri5.data.repository.UserRepository
 import com.google.firebase.auth.FirebaseAuth
@@ -22,20 +23,25 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 /** Jobs 1, 2, 3 and 14: phone sign-in, new-user profile, home and log out, client registration form. */
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class SignInFlowTest {
 
-    // Runs before the activity starts: the AuthViewModel reads the sign-in state when it is created.
+    // Runs around the activity: the AuthViewModel reads the sign-in state when it is created, and
+    // the next test class in this JVM starts signed out.
     @get:Rule(order = 0)
     val reset = object : ExternalResource() {
         override fun before() {
             FirebaseFirestore.resetToSeedForTests()
             FirebaseAuth.getInstance().signOut()
         }
+
+        override fun after() = FirebaseAuth.getInstance().signOut()
     }
 
     @get:Rule(order = 1)
@@ -70,12 +76,14 @@ class SignInFlowTest {
         signIn("0412-555-0001")
         waitForText("Completa tu perfil")
         rule.onNodeWithText("Tipo de cuenta").assertIsDisplayed()
+        AppScreen.show(rule, rule.activity, "onboarding_profile")
     }
 
     @Test
     fun profileSavesAClientWhoLandsOnHome() {
         signUpClient("04125550002", "Ana Pérez")
         rule.onNodeWithText("Ana Pérez").assertIsDisplayed()
+        AppScreen.show(rule, rule.activity, "home")
         val saved = savedUser()
         assertEquals(listOf("Ana Pérez", "CLIENTE", "+584125550002"), listOf(saved.name, saved.userType, saved.phone))
     }
@@ -101,6 +109,7 @@ class SignInFlowTest {
     fun seededAdminPhoneReachesTheAdminDashboard() {
         signIn("+584120000000")
         waitForText("Panel de Administración")
+        AppScreen.show(rule, rule.activity, "admin_after_login")
     }
 
     @Test
@@ -110,6 +119,7 @@ class SignInFlowTest {
         rule.onNodeWithText("Código de verificación").performTextInput(wrong)
         rule.onNodeWithText("Verificar código").performClick()
         waitForText("Código incorrecto")
+        AppScreen.show(rule, rule.activity, "login_wrong_code")
         assertNull(FirebaseAuth.getInstance().currentUser)
         rule.onNodeWithText("Código de verificación").performTextInput("1")
         rule.waitForIdle()
@@ -139,6 +149,7 @@ class SignInFlowTest {
         rule.onNodeWithText("Teléfono").performTextInput("04125550006")
         rule.onNodeWithText("Contraseña").performScrollTo().performTextInput("secreto")
         rule.onNodeWithText("Confirmar contraseña").performScrollTo().performTextInput("secreto")
+        AppScreen.show(rule, rule.activity, "client_register")
         // Terms not accepted yet: the button does nothing.
         rule.onNodeWithText("Registrarse como Cliente").performScrollTo().performClick()
         rule.onNodeWithText("Registro de Cliente").assertIsDisplayed()

@@ -33,11 +33,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
 class TechnicianFlowTest {
 
     @get:Rule
@@ -141,15 +139,15 @@ class TechnicianFlowTest {
         waitForText("Solicitudes disponibles")
         rule.onNodeWithText("Solicitudes disponibles").performScrollTo().performClick()
         waitForText("Reparación de tuberías")
-        rule.onNodeWithText("Aceptar").performClick()
+        rule.onNodeWithText("Aceptar").performScrollTo().performClick()
         waitForText("Iniciar trabajo")
         assertEquals(JobStatus.ACCEPTED to uid, stored(id).let { it.status to it.technicianId })
 
-        rule.onNodeWithText("Iniciar trabajo").performClick()
+        rule.onNodeWithText("Iniciar trabajo").performScrollTo().performClick()
         rule.onNodeWithText("Iniciar").performClick()
         waitForText("Completar trabajo")
         assertEquals(JobStatus.IN_PROGRESS, stored(id).status)
-        rule.onNodeWithText("Completar trabajo").performClick()
+        rule.onNodeWithText("Completar trabajo").performScrollTo().performClick()
         rule.onNodeWithText("Completar").performClick()
         waitForText("COMPLETED")
         assertEquals(JobStatus.COMPLETED, stored(id).status)
