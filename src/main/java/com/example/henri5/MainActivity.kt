@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.navigation.compose.rememberNavController
+import com.example.henri5.data.HenriNotificationManager
 import com.example.henri5.navigation.NavGraph
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -22,6 +23,8 @@ class MainActivity : ComponentActivity() {
                     .build()
             )
         }
+        // Registra los canales de notificación antes de cualquier aviso
+        HenriNotificationManager(this)
         setContent { NavGraph(rememberNavController()) }
     }
 }

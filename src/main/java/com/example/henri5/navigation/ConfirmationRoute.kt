@@ -20,8 +20,11 @@ class ConfirmationRoute(
         backStackEntry: NavBackStackEntry
     ) {
         // Obtener parámetros del backStackEntry
-        val serviceName = backStackEntry.arguments?.getString("serviceName") ?: ""
-        // Missing arguments become empty strings, and name and price are used without decoding.
+        // Booking URL-encodes the name ("+" for spaces), so it is decoded like the other values below.
+        val serviceName = (backStackEntry.arguments?.getString("serviceName") ?: "").let { raw ->
+            try { java.net.URLDecoder.decode(raw, "UTF-8") } catch (e: Exception) { raw }
+        }
+        // Missing arguments become empty strings, and the price is used without decoding.
         val servicePrice = backStackEntry.arguments?.getString("servicePrice") ?: ""
         val encodedDate = backStackEntry.arguments?.getString("serviceDate") ?: ""
         val encodedTime = backStackEntry.arguments?.getString("serviceTime") ?: ""

@@ -15,7 +15,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -104,28 +103,24 @@ fun PendingServicesScreen(
 
     ratingRequest?.let { request ->
         var stars by remember { mutableStateOf(5) }
-        var comment by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { ratingRequest = null },
             title = { Text("Califica: ${request.serviceName}") },
             text = {
-                Column {
-                    Row {
-                        (1..5).forEach { n ->
-                            Text(
-                                if (n <= stars) "★" else "☆",
-                                fontSize = 28.sp,
-                                color = Color(0xFFF59E0B),
-                                modifier = Modifier.clickable { stars = n }.padding(4.dp)
-                            )
-                        }
+                Row {
+                    (1..5).forEach { n ->
+                        Text(
+                            if (n <= stars) "★" else "☆",
+                            fontSize = 28.sp,
+                            color = Color(0xFFF59E0B),
+                            modifier = Modifier.clickable { stars = n }.padding(4.dp)
+                        )
                     }
-                    OutlinedTextField(value = comment, onValueChange = { comment = it }, placeholder = { Text("Comentario") })
                 }
             },
             confirmButton = {
                 Button(onClick = {
-                    viewModel.submitServiceRating(ServiceRating(request.id, stars, comment))
+                    viewModel.submitServiceRating(ServiceRating(request.id, stars))
                     ratingRequest = null
                 }) { Text("Enviar") }
             },

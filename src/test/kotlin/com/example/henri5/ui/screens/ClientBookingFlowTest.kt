@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.henri5.AppScreen
 import com.example.henri5.data.model.JobRequest
 import com.example.henri5.data.model.JobStatus
 import com.example.henri5.data.model.UrgencyLevel
@@ -64,10 +63,10 @@ class ClientBookingFlowTest {
         jobs.createJobRequest(JobRequest(clientId = uid, serviceName = name, serviceType = "Pintura", status = status, amount = 6300.0))!!
     }
 
-    /** Picks a day in the date dialog and a time slot. */
+    /** Picks today in the date dialog and the 10:00 slot. */
     private fun pickDateAndTime() {
         rule.onNodeWithText("📅 Seleccionar fecha").performClick()
-        rule.onAllNodesWithText("20", substring = true)[0].performClick()
+        rule.onNodeWithText("Today", substring = true).performClick()
         rule.onNodeWithText("Aceptar").performClick()
         rule.onNodeWithText("🕐 Seleccionar hora").performClick()
         rule.onNodeWithText("10:00").performClick()
@@ -171,6 +170,5 @@ class ClientBookingFlowTest {
         waitForText("Cancelado")
         rule.onNodeWithText("Pintura de interiores").assertExists()
         assertEquals(0, rule.onAllNodesWithText("Limpieza general").fetchSemanticsNodes().size)
-        AppScreen.texts(rule)
     }
 }

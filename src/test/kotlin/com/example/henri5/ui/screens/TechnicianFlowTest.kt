@@ -29,6 +29,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -55,6 +56,9 @@ class TechnicianFlowTest {
         check(auth.verifyCode(verificationId, code))
         uid = auth.getCurrentUser()!!.uid
     }
+
+    @After
+    fun signOut() = FirebaseAuthRepository().signOut()
 
     private fun saveUser(type: String = "CLIENTE", approved: Boolean = false) = runBlocking {
         users.saveUser(

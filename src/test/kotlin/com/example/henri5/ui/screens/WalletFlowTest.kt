@@ -137,11 +137,11 @@ class WalletFlowTest {
         waitForText("Depósitos")
         click("Depósitos")
         waitForText("Ref. 2222")
-        click("Confirmar")
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 1111", substring = true).fetchSemanticsNodes().isEmpty() }
-        click("Rechazar")
+        rule.onAllNodesWithText("Rechazar").onLast().performClick()
         rule.onNodeWithText("Motivo").performTextInput("Referencia no encontrada")
         rule.onAllNodesWithText("Rechazar").onLast().performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 2222", substring = true).fetchSemanticsNodes().isEmpty() }
+        click("Confirmar")
         waitForText("No hay depósitos pendientes")
         assertEquals(600.0, balanceOf(clientId), 0.0)
     }
