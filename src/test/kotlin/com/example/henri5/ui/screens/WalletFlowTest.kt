@@ -128,19 +128,21 @@ class WalletFlowTest {
         assertTrue(storedDeposits().isEmpty())
     }
 
+    // At the class's xhdpi size, Robolectric never gets idle once an AlertDialog holds a text field.
+    @Config(qualifiers = "w320dp-h470dp-mdpi")
     @Test
-    fun adminConfirmCreditsTheBalanceOnceAndRejectKeepsIt() {
-        runBlocking { transactions.createDepositTransaction(clientId, 500.0, "Banesco", "1111", "Pago móvil") }
-        runBlocking { transactions.createDepositTransaction(clientId, 200.0, "Banesco", "2222", "Pago móvil") }
+    fun adminRejectKeepsTheBalanceAndConfirmCreditsIt() {
+        runBlocking { transactions.createDepositTransaction(clientId, 200.0, "Banesco", "1111", "Pago móvil") }
+        runBlocking { transactions.createDepositTransaction(clientId, 500.0, "Banesco", "2222", "Pago móvil") }
         signIn("+584120000000")
         startApp()
         waitForText("Depósitos")
         click("Depósitos")
         waitForText("Ref. 2222")
-        rule.onAllNodesWithText("Rechazar").onLast().performClick()
+        click("Rechazar")
         rule.onNodeWithText("Motivo").performTextInput("Referencia no encontrada")
         rule.onAllNodesWithText("Rechazar").onLast().performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 2222", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 1111", substring = true).fetchSemanticsNodes().isEmpty() }
         click("Confirmar")
         waitForText("No hay depósitos pendientes")
         assertEquals(600.0, balanceOf(clientId), 0.0)
