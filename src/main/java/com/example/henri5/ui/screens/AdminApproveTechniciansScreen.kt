@@ -53,7 +53,7 @@ fun AdminApproveTechniciansScreen(navController: NavHostController) {
         }
     }
 
-    AdminScaffold("Aprobar Técnicos", { navController.popBackStack() }) {
+    PlainScreen("Aprobar Técnicos", { navController.popBackStack() }, scroll = false) {
         if (technicians.isEmpty()) Text("No hay técnicos pendientes de aprobación")
         LazyColumn {
             items(

@@ -2,25 +2,13 @@ package com.example.henri5.ui.screens
 
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -56,45 +44,22 @@ fun AdminDashboardScreen(
         "Reembolsos" to { navController.navigate("admin_refunds") },
         "Precios" to { navController.navigate("admin_prices") }
     )
-    AdminScaffold("Panel de Administración", onBackClick) {
-        Column(Modifier.verticalScroll(rememberScrollState())) {
-            entries.forEach { (label, onClick) ->
-                Card(
-                    modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable(onClick = onClick),
-                    colors = CardDefaults.cardColors(containerColor = Color(0xFF0E3B52))
-                ) {
-                    Text(label, color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp))
-                }
+    PlainScreen("Panel de Administración", onBackClick) {
+        entries.forEach { (label, onClick) ->
+            Card(
+                modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable(onClick = onClick),
+                colors = CardDefaults.cardColors(containerColor = Color(0xFF0E3B52))
+            ) {
+                Text(label, color = Color.White, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp))
             }
-            Button(
-                onClick = {
-                    authViewModel.logout()
-                    navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
-                },
-                modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD32F2F))
-            ) { Text("Cerrar Sesión") }
         }
-    }
-}
-
-/** Estructura común de las pantallas del administrador: barra superior con volver y contenido. */
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun AdminScaffold(title: String, onBackClick: () -> Unit, content: @Composable () -> Unit) {
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(title, color = Color.White) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) {
-                        Icon(Icons.Default.ArrowBack, contentDescription = "Volver", tint = Color.White)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF0D133D))
-            )
-        }
-    ) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding).padding(16.dp)) { content() }
+        Button(
+            onClick = {
+                authViewModel.logout()
+                navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
+            },
+            modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD32F2F))
+        ) { Text("Cerrar Sesión") }
     }
 }

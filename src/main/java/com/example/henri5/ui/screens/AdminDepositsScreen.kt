@@ -51,11 +51,12 @@ fun AdminDepositsScreen(
         if (transactions.isEmpty() || transactions.any { it.status != "PENDING" }) walletViewModel.loadPendingTransactions()
     }
 
-    AdminScaffold("Depósitos Pendientes", onNavigateBack) {
+    PlainScreen("Depósitos Pendientes", onNavigateBack, scroll = false) {
         error?.let { Text(it, color = Color(0xFFE53935)) }
-        if (transactions.isEmpty()) Text("No hay depósitos pendientes")
+        val pending = transactions.filter { it.status == "PENDING" }
+        if (pending.isEmpty()) Text("No hay depósitos pendientes")
         LazyColumn {
-            items(transactions.filter { it.status == "PENDING" }, key = { it.id }) { transaction ->
+            items(pending, key = { it.id }) { transaction ->
                 Card(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                     Text("Usuario: ${transaction.userId}", fontWeight = FontWeight.Bold, modifier = Modifier.padding(12.dp, 8.dp, 12.dp, 0.dp))
                     Box(Modifier.padding(horizontal = 12.dp)) { TransactionItem(transaction) }

@@ -38,7 +38,7 @@ fun AdminPricesScreen(onNavigateBack: () -> Unit, viewModel: AdminPricesViewMode
     val config by viewModel.priceConfig.collectAsState()
     val error by viewModel.error.collectAsState()
     val successMessage by viewModel.successMessage.collectAsState()
-    AdminScaffold("Precios", onNavigateBack) {
+    PlainScreen("Precios", onNavigateBack, scroll = false) {
         Button(onClick = { viewModel.adjustPricesForInflation() }, modifier = Modifier.fillMaxWidth()) {
             Text("Ajustar por inflación (${config?.inflationRate ?: 0.0}%)")
         }

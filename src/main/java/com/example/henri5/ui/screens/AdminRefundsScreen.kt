@@ -45,7 +45,7 @@ fun AdminRefundsScreen(navController: NavHostController) {
             .filter { it.paymentStatus == PaymentStatus.PAID }
     }
 
-    AdminScaffold("Reembolsos", { navController.popBackStack() }) {
+    PlainScreen("Reembolsos", { navController.popBackStack() }, scroll = false) {
         message?.let { Text(it, color = Color(0xFF0D47A1), modifier = Modifier.padding(bottom = 8.dp)) }
         if (requests.isEmpty()) Text("No hay reembolsos pendientes")
         LazyColumn {

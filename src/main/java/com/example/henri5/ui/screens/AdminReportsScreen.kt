@@ -1,9 +1,5 @@
 package com.example.henri5.ui.screens
 
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -11,9 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import com.example.henri5.data.model.JobStatus
 import com.example.henri5.data.repository.JobRequestRepository
 import com.example.henri5.data.repository.PriceRepository
@@ -40,9 +34,7 @@ fun AdminReportsScreen(onBackClick: () -> Unit) {
                 "Precio máximo: ${priceRepository.formatPrice(stats["max_price"] as? Double ?: 0.0)}"
             )
     }
-    AdminScaffold("Reportes", onBackClick) {
-        Column(Modifier.verticalScroll(rememberScrollState())) {
-            lines.forEach { Text(it, fontWeight = if (it.startsWith(" ")) FontWeight.Normal else FontWeight.Bold, modifier = Modifier.padding(vertical = 4.dp)) }
-        }
+    PlainScreen("Reportes", onBackClick) {
+        lines.forEach { Text(it, fontWeight = if (it.startsWith(" ")) FontWeight.Normal else FontWeight.Bold) }
     }
 }

@@ -34,7 +34,7 @@ fun AdminServicesScreen(onBackClick: () -> Unit) {
     var status by remember { mutableStateOf(JobStatus.PENDING) }
     var requests by remember { mutableStateOf<List<JobRequest>>(emptyList()) }
     LaunchedEffect(status) { requests = JobRequestRepository().getJobRequestsByStatus(status) }
-    AdminScaffold("Servicios", onBackClick) {
+    PlainScreen("Servicios", onBackClick, scroll = false) {
         Row(Modifier.horizontalScroll(rememberScrollState())) {
             JobStatus.values().forEach { s ->
                 FilterChip(

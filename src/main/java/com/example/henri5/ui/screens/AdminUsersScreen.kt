@@ -26,7 +26,7 @@ import com.example.henri5.data.repository.UserRepository
 fun AdminUsersScreen(onBackClick: () -> Unit) {
     var users by remember { mutableStateOf<List<User>>(emptyList()) }
     LaunchedEffect(Unit) { users = UserRepository().getAllUsers() }
-    AdminScaffold("Usuarios", onBackClick) {
+    PlainScreen("Usuarios", onBackClick, scroll = false) {
         Text("${users.size} usuarios", fontWeight = FontWeight.Bold)
         LazyColumn {
             items(users, key = { it.id }) { user ->

@@ -47,7 +47,7 @@ fun AdminWalletTopUpScreen(
 
     LaunchedEffect(Unit) { users = UserRepository().getAllUsers() }
 
-    AdminScaffold("Recargar Billetera", { navController.popBackStack() }) {
+    PlainScreen("Recargar Billetera", { navController.popBackStack() }, scroll = false) {
         OutlinedTextField(
             value = query,
             onValueChange = { query = it },

@@ -48,12 +48,12 @@ fun SettingsScreen(navController: NavHostController) {
 }
 
 /**
- * Top bar with a back arrow over a scrolling column: the frame of the settings, help, terms and
- * diagnostic screens.
+ * Top bar with a back arrow over a column: the frame of the settings, help, terms, diagnostic and
+ * admin screens. Screens that hold a lazy list pass scroll = false.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun PlainScreen(title: String, onBack: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+internal fun PlainScreen(title: String, onBack: () -> Unit, scroll: Boolean = true, content: @Composable ColumnScope.() -> Unit) {
     Scaffold(
         topBar = {
             TopAppBar(
@@ -73,7 +73,7 @@ internal fun PlainScreen(title: String, onBack: () -> Unit, content: @Composable
                 .background(Color(0xFFF3F4F6))
                 .padding(paddingValues)
                 .padding(16.dp)
-                .verticalScroll(rememberScrollState()),
+                .then(if (scroll) Modifier.verticalScroll(rememberScrollState()) else Modifier),
             verticalArrangement = Arrangement.spacedBy(12.dp),
             content = content
         )

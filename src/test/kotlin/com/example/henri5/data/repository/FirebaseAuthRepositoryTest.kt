@@ -1,5 +1,6 @@
 package com.example.henri5.data.repository
 
+import com.example.henri5.TestSignIn
 import android.app.Activity
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
@@ -9,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
 class FirebaseAuthRepositoryTest {
@@ -21,7 +21,7 @@ class FirebaseAuthRepositoryTest {
         val activity = Robolectric.buildActivity(Activity::class.java).create().get()
         var verificationId: String? = null
         repository.sendVerificationCode("+584120000000", activity, { verificationId = it }, { throw it })
-        val code = Regex("\\d{6}$").find(ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg)!!.value
+        val code = TestSignIn.lastCode()
         val wrongCode = ((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0')
 
         assertFalse(repository.verifyCode(verificationId!!, wrongCode))

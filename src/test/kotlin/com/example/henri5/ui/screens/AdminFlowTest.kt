@@ -1,5 +1,6 @@
 package com.example.henri5.ui.screens
 
+import com.example.henri5.TestSignIn
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -26,7 +27,6 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 
 /** Job 22: the seeded admin signs in and works the dashboard's sections. */
 @RunWith(AndroidJUnit4::class)
@@ -51,8 +51,7 @@ class AdminFlowTest {
         rule.onNodeWithText("Número de teléfono").performTextInput("+584120000000")
         rule.onNodeWithText("Enviar código").performClick()
         waitForText("Código de verificación")
-        val code = ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg.takeLast(6)
-        rule.onNodeWithText("Código de verificación").performTextInput(code)
+        rule.onNodeWithText("Código de verificación").performTextInput(TestSignIn.lastCode())
         rule.onNodeWithText("Verificar código").performClick()
         waitForText("Panel de Administración")
         rule.onNodeWithText(entry).performClick()

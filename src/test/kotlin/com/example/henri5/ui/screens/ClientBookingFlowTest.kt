@@ -1,5 +1,6 @@
 package com.example.henri5.ui.screens
 
+import com.example.henri5.TestSignIn
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,7 +17,6 @@ import com.example.henri5.data.model.JobRequest
 import com.example.henri5.data.model.JobStatus
 import com.example.henri5.data.model.UrgencyLevel
 import com.example.henri5.data.model.User
-import com.example.henri5.data.repository.FirebaseAuthRepository
 import com.example.henri5.data.repository.JobRequestRepository
 import com.example.henri5.data.repository.UserRepository
 import com.example.henri5.navigation.NavGraph
@@ -29,7 +29,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 
 /** Jobs 4 to 10: services, detail, booking, confirmation, request from a result, my services, history. */
 @RunWith(AndroidJUnit4::class)
@@ -45,12 +44,7 @@ class ClientBookingFlowTest {
     @Before
     fun signIn() = runBlocking<Unit> {
         FirebaseFirestore.resetToSeedForTests()
-        val auth = FirebaseAuthRepository()
-        var verificationId = ""
-        auth.sendVerificationCode("+584125550201", rule.activity, { verificationId = it }, { throw it })
-        val code = Regex("\\d{6}$").find(ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg)!!.value
-        check(auth.verifyCode(verificationId, code))
-        uid = auth.getCurrentUser()!!.uid
+        uid = TestSignIn.signIn("+584125550201", rule.activity)
         UserRepository().saveUser(User(id = uid, name = "Carla", phone = "+584125550201", walletBalance = 10000.0))
     }
 

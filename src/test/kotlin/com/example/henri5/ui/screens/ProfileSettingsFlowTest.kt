@@ -1,5 +1,6 @@
 package com.example.henri5.ui.screens
 
+import com.example.henri5.TestSignIn
 import android.app.Activity
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -23,7 +24,6 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowLog
 
 /**
  * A signed-in client opens the profile from the home bottom bar, goes through settings to help,
@@ -36,14 +36,9 @@ class ProfileSettingsFlowTest {
     val signedInClient = object : ExternalResource() {
         override fun before() = runBlocking {
             FirebaseFirestore.resetToSeedForTests()
-            val auth = FirebaseAuthRepository()
             val activity = Robolectric.buildActivity(Activity::class.java).create().get()
-            var verificationId: String? = null
-            auth.sendVerificationCode("+584121234567", activity, { verificationId = it }, { throw it })
-            val code = Regex("\\d{6}$").find(ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg)!!.value
-            check(auth.verifyCode(verificationId!!, code))
             val user = User(
-                id = auth.getCurrentUser()!!.uid, name = "Ana Pérez", email = "ana@correo.com",
+                id = TestSignIn.signIn("+584121234567", activity), name = "Ana Pérez", email = "ana@correo.com",
                 phone = "+584121234567", userType = "CLIENTE", walletBalance = 125.5
             )
             check(UserRepository().saveUser(user) != null)

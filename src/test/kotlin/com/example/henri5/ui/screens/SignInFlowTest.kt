@@ -1,5 +1,6 @@
 package com.example.henri5.ui.screens
 
+import com.example.henri5.TestSignIn
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -24,7 +25,6 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLog
 
 /** Jobs 1, 2, 3 and 14: phone sign-in, new-user profile, home and log out, client registration form. */
 @RunWith(AndroidJUnit4::class)
@@ -55,7 +55,7 @@ class SignInFlowTest {
         rule.onNodeWithText("Número de teléfono").performTextInput(phone)
         rule.onNodeWithText("Enviar código").performClick()
         waitForText("Código de verificación")
-        return ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg.takeLast(6)
+        return TestSignIn.lastCode()
     }
 
     private fun signIn(phone: String) {

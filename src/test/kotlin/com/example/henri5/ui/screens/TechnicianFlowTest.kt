@@ -1,5 +1,6 @@
 package com.example.henri5.ui.screens
 
+import com.example.henri5.TestSignIn
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateOf
@@ -34,7 +35,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(AndroidJUnit4::class)
 class TechnicianFlowTest {
@@ -47,14 +47,9 @@ class TechnicianFlowTest {
 
     /** Store at its seed; a technician phone signed in through the app's sign-in, code read from the log. */
     @Before
-    fun signIn() = runBlocking {
+    fun signIn() {
         FirebaseFirestore.resetToSeedForTests()
-        val auth = FirebaseAuthRepository()
-        var verificationId = ""
-        auth.sendVerificationCode("+584125550101", rule.activity, { verificationId = it }, { throw it })
-        val code = Regex("\\d{6}$").find(ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg)!!.value
-        check(auth.verifyCode(verificationId, code))
-        uid = auth.getCurrentUser()!!.uid
+        uid = TestSignIn.signIn("+584125550101", rule.activity)
     }
 
     @After

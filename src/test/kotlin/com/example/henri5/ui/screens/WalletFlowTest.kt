@@ -1,8 +1,10 @@
 package com.example.henri5.ui.screens
 
+import com.example.henri5.TestSignIn
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -20,7 +22,6 @@ import com.example.henri5.data.model.JobStatus
 import com.example.henri5.data.model.PaymentStatus
 import com.example.henri5.data.model.Reference
 import com.example.henri5.data.model.User
-import com.example.henri5.data.repository.FirebaseAuthRepository
 import com.example.henri5.data.repository.JobRequestRepository
 import com.example.henri5.data.repository.TransactionRepository
 import com.example.henri5.data.repository.UserRepository
@@ -34,7 +35,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLog
 
 /** Jobs 11, 12 and the wallet screens of 21 and 22: wallet, deposit request, admin deposits, top-up, refunds, technician wallet. */
 @RunWith(AndroidJUnit4::class)
@@ -55,13 +55,7 @@ class WalletFlowTest {
         Unit
     }
 
-    private fun signIn(phone: String): String = runBlocking {
-        val auth = FirebaseAuthRepository()
-        var verificationId = ""
-        auth.sendVerificationCode(phone, rule.activity, { verificationId = it }, { throw it })
-        check(auth.verifyCode(verificationId, ShadowLog.getLogsForTag("FirebaseAuthEmulator").last().msg.takeLast(6)))
-        auth.getCurrentUser()!!.uid
-    }
+    private fun signIn(phone: String) = TestSignIn.signIn(phone, rule.activity)
 
     private fun startApp() = rule.setContent { NavGraph(rememberNavController()) }
 
@@ -143,6 +137,8 @@ class WalletFlowTest {
         rule.onNodeWithText("Motivo").performTextInput("Referencia no encontrada")
         rule.onAllNodesWithText("Rechazar").onLast().performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 1111", substring = true).fetchSemanticsNodes().isEmpty() }
+        // The reload after the rejection keeps the buttons off until it ends.
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Confirmar") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         click("Confirmar")
         waitForText("No hay depósitos pendientes")
         assertEquals(600.0, balanceOf(clientId), 0.0)
