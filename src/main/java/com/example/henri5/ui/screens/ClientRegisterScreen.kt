@@ -197,7 +197,7 @@ private fun ClientRegisterIntro() {
 }
 
 @Composable
-private fun registerFieldColors() = OutlinedTextFieldDefaults.colors(
+internal fun registerFieldColors() = OutlinedTextFieldDefaults.colors(
     focusedTextColor = Color.White,
     unfocusedTextColor = Color.White,
     focusedBorderColor = Color.White,

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,7 +19,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -56,31 +56,9 @@ fun SimpleLoginScreen(
     var code by remember { mutableStateOf("") }
     val activity = LocalContext.current as? Activity
 
-    val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = Color.White,
-        unfocusedTextColor = Color.White,
-        focusedBorderColor = Color.White,
-        unfocusedBorderColor = Color.White.copy(alpha = 0.6f),
-        focusedLabelColor = Color.White,
-        unfocusedLabelColor = Color.White.copy(alpha = 0.8f)
-    )
+    val fieldColors = registerFieldColors()
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(
-                Brush.verticalGradient(
-                    colorStops = arrayOf(
-                        0.0f to Color(0xFF1565C0),
-                        0.8f to Color(0xFF1976D2),
-                        1.0f to Color(0xFF0D133D)
-                    )
-                )
-            )
-            .padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
+    AccessColumn {
         Text("Henri", color = Color.White, fontSize = 36.sp, fontWeight = FontWeight.Bold)
         Text("Inicia sesión con tu teléfono", color = Color.White.copy(alpha = 0.9f))
 
@@ -136,4 +114,26 @@ fun SimpleLoginScreen(
             Text("¿No tienes cuenta? Regístrate", color = Color.White)
         }
     }
+}
+
+/** Blue gradient background of the sign-in and profile screens, with their content centred. */
+@Composable
+internal fun AccessColumn(content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(
+                Brush.verticalGradient(
+                    colorStops = arrayOf(
+                        0.0f to Color(0xFF1565C0),
+                        0.8f to Color(0xFF1976D2),
+                        1.0f to Color(0xFF0D133D)
+                    )
+                )
+            )
+            .padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        content = content
+    )
 }

@@ -1,8 +1,10 @@
 package com.example.henri5.ui.screens
 
 import com.example.henri5.TestSignIn
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -78,7 +80,7 @@ class AdminFlowTest {
         signInAsAdminAndOpen("Aprobar técnicos")
         waitForText("Pedro Técnico")
         rule.onNodeWithText("Aprobar").performClick()
-        rule.onAllNodesWithText("Aprobar")[1].performClick()
+        rule.onNode(hasText("Aprobar") and hasAnyAncestor(isDialog())).performClick()
         waitForText("No hay técnicos pendientes de aprobación")
         assertTrue(runBlocking { UserRepository().getUserById(id)!!.approved })
     }

@@ -4,9 +4,11 @@ import com.example.henri5.TestSignIn
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -165,7 +167,7 @@ class TechnicianFlowTest {
         waitForText("Reparación de tuberías")
         rule.onNodeWithText("Rechazar").performClick()
         rule.onNodeWithText("Motivo del rechazo").performTextReplacement("Fuera de mi zona")
-        rule.onAllNodesWithText("Rechazar").onLast().performClick()
+        rule.onNode(hasText("Rechazar") and hasAnyAncestor(isDialog())).performClick()
         waitForText("No hay solicitudes disponibles")
         assertEquals(JobStatus.CANCELLED to "Fuera de mi zona", stored(id).let { it.status to it.cancellationReason })
     }

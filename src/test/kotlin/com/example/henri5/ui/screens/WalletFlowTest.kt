@@ -3,7 +3,9 @@ package com.example.henri5.ui.screens
 import com.example.henri5.TestSignIn
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -135,7 +137,7 @@ class WalletFlowTest {
         waitForText("Ref. 2222")
         click("Rechazar")
         rule.onNodeWithText("Motivo").performTextInput("Referencia no encontrada")
-        rule.onAllNodesWithText("Rechazar").onLast().performClick()
+        rule.onNode(hasText("Rechazar") and hasAnyAncestor(isDialog())).performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 1111", substring = true).fetchSemanticsNodes().isEmpty() }
         // The reload after the rejection keeps the buttons off until it ends.
         rule.waitUntil(5_000) { rule.onAllNodes(hasText("Confirmar") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
