@@ -4,6 +4,7 @@ import com.example.henri5.TestSignIn
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
@@ -135,7 +136,8 @@ class WalletFlowTest {
         waitForText("Depósitos")
         click("Depósitos")
         waitForText("Ref. 2222")
-        click("Rechazar")
+        // Both deposits may carry the same time, so their order is not fixed: reject the 200 one by its reference.
+        rule.onNode(hasText("Rechazar") and hasAnySibling(hasText("Ref. 1111", substring = true))).performClick()
         rule.onNodeWithText("Motivo").performTextInput("Referencia no encontrada")
         rule.onNode(hasText("Rechazar") and hasAnyAncestor(isDialog())).performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 1111", substring = true).fetchSemanticsNodes().isEmpty() }

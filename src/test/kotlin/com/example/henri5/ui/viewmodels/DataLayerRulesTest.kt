@@ -55,7 +55,7 @@ class DataLayerRulesTest {
         wallet.confirmDeposit(rejectedId, "client-1")
         idle()
         assertEquals(600.0, balance(), 0.0)
-        assertEquals(listOf("COMPLETED", "CANCELLED"), wallet.transactions.value.sortedBy { it.createdAt }.map { it.status })
+        assertEquals(mapOf(depositId to "COMPLETED", rejectedId to "CANCELLED"), wallet.transactions.value.associate { it.id to it.status })
         assertEquals(emptyList<Any>(), TransactionRepository().getPendingTransactions())
     }
 
