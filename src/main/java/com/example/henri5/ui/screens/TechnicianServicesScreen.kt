@@ -1,20 +1,10 @@
 package com.example.henri5.ui.screens
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -30,26 +20,16 @@ import com.example.henri5.data.repository.UserRepository
 import com.google.firebase.auth.FirebaseAuth
 
 /** The signed-in technician's specialties and services, as stored on their user. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TechnicianServicesScreen(onBackClick: () -> Unit) {
     var user by remember { mutableStateOf<User?>(null) }
     LaunchedEffect(Unit) { FirebaseAuth.getInstance().currentUser?.uid?.let { user = UserRepository().getUserById(it) } }
     val services = user?.let { (it.specialties + it.services).distinct() }.orEmpty()
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Mis servicios") },
-                navigationIcon = { IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver") } }
-            )
-        }
-    ) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            if (services.isEmpty()) Text("No tienes servicios registrados", color = Color(0xFF6B7280))
-            services.forEach { service ->
-                Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White)) {
-                    Text(service, Modifier.padding(16.dp), fontWeight = FontWeight.SemiBold)
-                }
+    PlainScreen("Mis servicios", onBackClick) {
+        if (services.isEmpty()) Text("No tienes servicios registrados", color = Color(0xFF6B7280))
+        services.forEach { service ->
+            Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color.White)) {
+                Text(service, Modifier.padding(16.dp), fontWeight = FontWeight.SemiBold)
             }
         }
     }
