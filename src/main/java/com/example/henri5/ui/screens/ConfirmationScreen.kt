@@ -26,7 +26,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -61,13 +60,7 @@ fun ConfirmationScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(
-                Brush.verticalGradient(
-                    colorStops = arrayOf(0.0f to Color(0xFF1565C0), 0.8f to Color(0xFF1976D2), 1.0f to Color(0xFF0D133D)),
-                    startY = 0f,
-                    endY = 1200f
-                )
-            )
+            .background(servicesGradient)
     ) {
         Column(
             modifier = Modifier.fillMaxSize().padding(16.dp),

@@ -1,9 +1,7 @@
 package com.example.henri5.ui.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -13,13 +11,11 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -43,22 +39,7 @@ fun ServiceDetailScreen(
     val service = remember(servicePrices, subServiceId) { viewModel.findServiceByName(subServiceId) }
     val price = service?.let { viewModel.getFormattedServicePrice(it.id) } ?: "Precio no disponible"
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(
-                Brush.verticalGradient(
-                    colorStops = arrayOf(0.0f to Color(0xFF1565C0), 0.8f to Color(0xFF1976D2), 1.0f to Color(0xFF0D133D)),
-                    startY = 0f,
-                    endY = 1200f
-                )
-            )
-            .padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        TextButton(onClick = onBackClick) {
-            Text("← Atrás", color = Color.White, fontWeight = FontWeight.Medium)
-        }
+    ServicesColumn(onBackClick) {
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -51,22 +52,7 @@ fun ServicesScreen(
     var category by remember { mutableStateOf(initialCategory) }
     val services = if (category == "Todos") servicePrices.filter { it.isActive } else viewModel.getServicesByCategory(category)
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(
-                Brush.verticalGradient(
-                    colorStops = arrayOf(0.0f to Color(0xFF1565C0), 0.8f to Color(0xFF1976D2), 1.0f to Color(0xFF0D133D)),
-                    startY = 0f,
-                    endY = 1200f
-                )
-            )
-            .padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        TextButton(onClick = onBackClick) {
-            Text("← Atrás", color = Color.White, fontWeight = FontWeight.Medium)
-        }
+    ServicesColumn(onBackClick) {
         Text("Servicios: $category", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(serviceCategories) { item ->
@@ -109,5 +95,26 @@ fun ServicesScreen(
                 }
             }
         }
+    }
+}
+
+/** Blue gradient of the client's service screens. */
+internal val servicesGradient = Brush.verticalGradient(
+    colorStops = arrayOf(0.0f to Color(0xFF1565C0), 0.8f to Color(0xFF1976D2), 1.0f to Color(0xFF0D133D)),
+    startY = 0f,
+    endY = 1200f
+)
+
+/** The gradient column with "← Atrás" at its top: the frame of the services list and the service detail. */
+@Composable
+internal fun ServicesColumn(onBackClick: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxSize().background(servicesGradient).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        TextButton(onClick = onBackClick) {
+            Text("← Atrás", color = Color.White, fontWeight = FontWeight.Medium)
+        }
+        content()
     }
 }
