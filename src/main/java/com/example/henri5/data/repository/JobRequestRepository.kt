@@ -458,8 +458,9 @@ class JobRequestRepository {
         return try {
             val now = LocalDateTime.now()
             // acceptedAt uses the device clock while updatedAt uses the server clock, so the two
-            // can differ by the device's clock offset. The call returns false if the document does
-            // not exist, because update() requires an existing document.
+            // can differ by the device's clock offset. The status is read and written in one
+            // transaction: the call returns false if the document does not exist or is no longer
+            // PENDING, so of two technicians accepting at once only the first gets the job.
             val updates = mapOf(
                 "technicianId" to technicianId,
                 "technicianName" to technicianName,
@@ -468,9 +469,14 @@ class JobRequestRepository {
                 "updatedAt" to FieldValue.serverTimestamp()
             )
             
-            jobRequestsCollection.document(requestId).update(updates).await()
-            println("✅ Solicitud aceptada: $requestId")
-            true
+            val document = jobRequestsCollection.document(requestId)
+            val accepted = firestore.runTransaction { transaction ->
+                val pending = transaction.get(document).getString("status") == JobStatus.PENDING.name
+                if (pending) transaction.update(document, updates)
+                pending
+            }.await()
+            println(if (accepted) "✅ Solicitud aceptada: $requestId" else "❌ Solicitud ya no disponible: $requestId")
+            accepted
         } catch (e: Exception) {
             println("❌ Error aceptando solicitud: ${e.message}")
             false

@@ -177,7 +177,7 @@ class PriceRepository {
 
             mapOf(
                 "total_services" to services.size(),
-                "average_price" to prices.average(),
+                "average_price" to (if (prices.isEmpty()) 0.0 else prices.average()),
                 "min_price" to (prices.minOrNull() ?: 0.0),
                 "max_price" to (prices.maxOrNull() ?: 0.0),
                 "total_value" to prices.sum()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.example.henri5.data.model.User
+import java.security.MessageDigest
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -39,8 +40,10 @@ class SimpleAuthRepository {
                     walletBalance = 0.0
                 )
                 
-                // Guardar en SharedPreferences
+                // Guardar en SharedPreferences, con la contraseña solo como hash
                 saveUserToPreferences(context, user)
+                context.getSharedPreferences("henri_prefs", Context.MODE_PRIVATE).edit()
+                    .putString("user_password_hash", passwordHash(userId, password)).apply()
                 
                 SimpleAuthResult(success = true, user = user)
             } catch (e: Exception) {
@@ -57,23 +60,17 @@ class SimpleAuthRepository {
     ): SimpleAuthResult {
         return withContext(Dispatchers.IO) {
             try {
-                // Simular login exitoso
                 delay(1000) // Simular tiempo de red
                 
-                val userId = UUID.randomUUID().toString()
-                val user = User(
-                    id = userId,
-                    name = "Usuario Demo",
-                    email = email,
-                    phone = "0000000000",
-                    userType = "client",
-                    walletBalance = 1000.0
-                )
-                
-                // Guardar en SharedPreferences
-                saveUserToPreferences(context, user)
-                
-                SimpleAuthResult(success = true, user = user)
+                // Solo el usuario registrado, con su correo y su contraseña; sus datos no cambian
+                val user = getUserFromPreferences(context)
+                val storedHash = context.getSharedPreferences("henri_prefs", Context.MODE_PRIVATE)
+                    .getString("user_password_hash", null)
+                if (user == null || user.email != email || storedHash != passwordHash(user.id, password)) {
+                    SimpleAuthResult(success = false, error = "Correo o contraseña incorrectos")
+                } else {
+                    SimpleAuthResult(success = true, user = user)
+                }
             } catch (e: Exception) {
                 Log.e("SimpleAuthRepository", "Error logging in", e)
                 SimpleAuthResult(success = false, error = e.message)
@@ -121,10 +118,14 @@ class SimpleAuthRepository {
             putString("user_name", user.name)
             putString("user_phone", user.phone)
             putString("user_type", user.userType)
-            putFloat("user_wallet_balance", user.walletBalance.toFloat())
+            putLong("user_wallet_balance", user.walletBalance.toRawBits())
             apply()
         }
     }
+    
+    private fun passwordHash(userId: String, password: String): String =
+        MessageDigest.getInstance("SHA-256").digest("$userId:$password".toByteArray())
+            .joinToString("") { "%02x".format(it) }
     
     fun getUserFromPreferences(context: Context): User? {
         val prefs = context.getSharedPreferences("henri_prefs", Context.MODE_PRIVATE)
@@ -137,7 +138,7 @@ class SimpleAuthRepository {
                 name = prefs.getString("user_name", "") ?: "",
                 phone = prefs.getString("user_phone", "") ?: "",
                 userType = prefs.getString("user_type", "client") ?: "client",
-                walletBalance = prefs.getFloat("user_wallet_balance", 0f).toDouble()
+                walletBalance = Double.fromBits(prefs.getLong("user_wallet_balance", 0L))
             )
         } else {
             null

@@ -6,6 +6,7 @@ import com.example.henri5.data.model.User
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
+import java.time.ZoneId
 
 class UserRepository {
     private val firestore = FirebaseFirestore.getInstance()
@@ -82,16 +83,16 @@ class UserRepository {
             val map = document.data ?: return null
             // The field may be stored as a Timestamp or as a plain string
             val createdAtString = try {
-                // Date.toString() formats in the device's default time zone and is not ISO text,
-                // so strings from the two storage forms differ in shape.
-                document.getTimestamp("createdAt")?.toDate()?.toString()
+                // A Timestamp becomes ISO local date-time text in the device's time zone, the
+                // same shape as the strings the app writes (LocalDateTime.toString()).
+                document.getTimestamp("createdAt")?.toDate()?.toInstant()?.atZone(ZoneId.systemDefault())?.toLocalDateTime()?.toString()
                     ?: document.getString("createdAt") ?: ""
             } catch (e: Exception) {
                 document.getString("createdAt") ?: ""
             }
 
             val updatedAtString = try {
-                document.getTimestamp("updatedAt")?.toDate()?.toString()
+                document.getTimestamp("updatedAt")?.toDate()?.toInstant()?.atZone(ZoneId.systemDefault())?.toLocalDateTime()?.toString()
                     ?: document.getString("updatedAt") ?: ""
             } catch (e: Exception) {
                 document.getString("updatedAt") ?: ""

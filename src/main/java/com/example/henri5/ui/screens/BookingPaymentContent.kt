@@ -111,7 +111,8 @@ class BookingPaymentContent(
             val remainingBalance = (currentUser.value?.walletBalance ?: 0.0) - priceValue
             // remainingBalance is computed from priceValue, never from the servicePrice text, and
             // a null user counts as a 0.0 balance. With a balance of 50.0 and a price of 80.0 it
-            // is -30.0, so this row turns red and the warning below is shown.
+            // is -30.0, so this row turns red and the warning below is shown. It is shown to the
+            // cent, e.g. "-30.00 Bs", so binary rounding residue never reaches the screen.
             Row(
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -119,7 +120,7 @@ class BookingPaymentContent(
             ) {
                 Text("Saldo después:", color = Color.Gray, fontSize = 14.sp)
                 Text(
-                    "${remainingBalance} Bs",
+                    "${"%.2f".format(remainingBalance)} Bs",
                     color = if (remainingBalance >= 0) Color(0xFF43A047) else Color(0xFFE53935),
                     fontWeight = FontWeight.Bold,
                     fontSize = 16.sp

@@ -474,8 +474,12 @@ fun BookingScreen(
                         Button(
                             onClick = {
                                 datePickerState.selectedDateMillis?.let { millis ->
+                                    // The picker gives the chosen day's midnight in UTC, so the day
+                                    // is read in UTC and set on a calendar in the device time zone.
+                                    val pickedDay = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"))
+                                    pickedDay.timeInMillis = millis
                                     val calendar = java.util.Calendar.getInstance()
-                                    calendar.timeInMillis = millis
+                                    calendar.set(pickedDay.get(java.util.Calendar.YEAR), pickedDay.get(java.util.Calendar.MONTH), pickedDay.get(java.util.Calendar.DAY_OF_MONTH))
                                     // Only the calendar day is kept. The clock fields are fixed to
                                     // 12:00:00.000 in the device time zone, so every chosen date
                                     // carries the same time of day. The hour itself lives

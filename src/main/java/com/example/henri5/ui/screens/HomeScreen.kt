@@ -394,14 +394,14 @@ fun HomeScreen(
                             modifier = rowModifier.padding(bottom = 8.dp),
                             horizontalArrangement = Arrangement.SpaceEvenly
                         ) {
-                            // The 1f / columns fraction is taken from the width the Row still has
-                            // free when each card is measured. The horizontal padding comes after
-                            // it, so it sits inside that share.
+                            // Every slot has the same weight, so each card gets an equal share
+                            // of the row's width. The horizontal padding comes after it, so it
+                            // sits inside that share.
                             rowItems.forEach { service ->
                                 ServiceCard(
                                     service = service,
                                     modifier = Modifier
-                                        .fillMaxWidth(1f / columns)
+                                        .weight(1f)
                                         .padding(horizontal = 4.dp),
                                     onClick = {
                                         when (service.serviceCategory) {
@@ -422,7 +422,7 @@ fun HomeScreen(
                                 // These spacers pad a short last row up to `columns` slots. With 7
                                 // services and 3 columns, the last row holds 1 card and 2 spacers,
                                 // so that card does not spread across the full width.
-                                Spacer(modifier = Modifier.fillMaxWidth(1f / columns))
+                                Spacer(modifier = Modifier.weight(1f))
                             }
                         }
                     }
@@ -774,8 +774,8 @@ private fun DrawerContent(
         modifier = Modifier
             .width(280.dp)
             .fillMaxHeight()
-            .background(Color(0xFF0D133D))
-            .clip(RoundedCornerShape(topEnd = 24.dp, bottomEnd = 24.dp)),
+            .clip(RoundedCornerShape(topEnd = 24.dp, bottomEnd = 24.dp))
+            .background(Color(0xFF0D133D)),
         contentAlignment = Alignment.TopStart
     ) {
         Column(
@@ -790,18 +790,18 @@ private fun DrawerContent(
             DrawerMenuItem(
                 icon = Icons.Default.Person,
                 title = "Perfil",
-                onClick = onNavigateToProfile
+                onClick = { onCloseDrawer(); onNavigateToProfile() }
             )
             DrawerMenuItem(
                 icon = Icons.Default.AccountBalanceWallet,
                 title = "Billetera",
-                onClick = onNavigateToWallet
+                onClick = { onCloseDrawer(); onNavigateToWallet() }
             )
             // The green tint sets this entry apart from the other main options.
             DrawerMenuItem(
                 icon = Icons.Default.Build,
                 title = "Soy Técnico",
-                onClick = onNavigateToTechnician,
+                onClick = { onCloseDrawer(); onNavigateToTechnician() },
                 iconTint = Color(0xFF4CAF50)
             )
             // Línea separadora y título
@@ -820,43 +820,43 @@ private fun DrawerContent(
             DrawerMenuItem(
                 icon = Icons.Default.CleaningServices,
                 title = "Limpieza",
-                onClick = onNavigateToLimpieza,
+                onClick = { onCloseDrawer(); onNavigateToLimpieza() },
                 iconTint = Color(0xFF90CAF9)
             )
             DrawerMenuItem(
                 icon = Icons.Default.Plumbing,
                 title = "Plomería",
-                onClick = onNavigateToPlomeria,
+                onClick = { onCloseDrawer(); onNavigateToPlomeria() },
                 iconTint = Color(0xFF90CAF9)
             )
             DrawerMenuItem(
                 icon = Icons.Default.ElectricalServices,
                 title = "Electricidad",
-                onClick = onNavigateToElectricidad,
+                onClick = { onCloseDrawer(); onNavigateToElectricidad() },
                 iconTint = Color(0xFF90CAF9)
             )
             DrawerMenuItem(
                 icon = Icons.Default.AcUnit,
                 title = "Refrigeración",
-                onClick = onNavigateToRefrigeracion,
+                onClick = { onCloseDrawer(); onNavigateToRefrigeracion() },
                 iconTint = Color(0xFF90CAF9)
             )
             DrawerMenuItem(
                 icon = Icons.Default.Key,
                 title = "Cerrajería",
-                onClick = onNavigateToCerrajeria,
+                onClick = { onCloseDrawer(); onNavigateToCerrajeria() },
                 iconTint = Color(0xFF90CAF9)
             )
             DrawerMenuItem(
                 icon = Icons.Default.PestControl,
                 title = "Fumigación",
-                onClick = onNavigateToFumigacion,
+                onClick = { onCloseDrawer(); onNavigateToFumigacion() },
                 iconTint = Color(0xFF90CAF9)
             )
             DrawerMenuItem(
                 icon = Icons.Default.FormatPaint,
                 title = "Pintura",
-                onClick = onNavigateToPintura,
+                onClick = { onCloseDrawer(); onNavigateToPintura() },
                 iconTint = Color(0xFF90CAF9)
             )
             // The weighted spacer takes up all remaining height in the Column, which pushes Ayuda
@@ -866,14 +866,14 @@ private fun DrawerContent(
             DrawerMenuItem(
                 icon = Icons.Default.Help,
                 title = "Ayuda",
-                onClick = onNavigateToHelp
+                onClick = { onCloseDrawer(); onNavigateToHelp() }
             )
-            // The red tint sets logout apart from the other entries. It calls onLogout directly,
-            // with no confirmation step.
+            // The red tint sets logout apart from the other entries. It closes the drawer and calls
+            // onLogout, with no confirmation step.
             DrawerMenuItem(
                 icon = Icons.Default.Logout,
                 title = "Cerrar Sesión",
-                onClick = onLogout,
+                onClick = { onCloseDrawer(); onLogout() },
                 iconTint = Color(0xFFEF5350)
             )
         }

@@ -1,5 +1,6 @@
 package com.example.henri5.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -50,10 +51,14 @@ class JobRequestLocationContent(
                     try {
                         context.startActivity(intent)
                     } catch (e: Exception) {
-                        // Maps app not available: let any handler open the geo URI
+                        // Maps app not available: let any handler open the geo URI; with no
+                        // handler at all the tap does nothing.
                         val webIntent =
                             Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-                        context.startActivity(webIntent)
+                        try {
+                            context.startActivity(webIntent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                 }
             }

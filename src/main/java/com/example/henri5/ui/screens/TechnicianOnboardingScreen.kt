@@ -261,12 +261,12 @@ private fun registerTechnician(
         accountNumber = accountNumber,
         accountHolder = accountHolder
     )
-    // All three references always get the same fixed type and value, in form order, whether or not
-    // their fields were filled.
+    // The three references keep form order, whether or not their fields were filled; each
+    // comment is stored as the reference's relationship, and yearsKnown is always 1.
     val references = listOf(
-        Reference(reference1Name, reference1Phone, "Cliente", 1),
-        Reference(reference2Name, reference2Phone, "Cliente", 1),
-        Reference(reference3Name, reference3Phone, "Cliente", 1)
+        Reference(reference1Name, reference1Phone, reference1Comment, 1),
+        Reference(reference2Name, reference2Phone, reference2Comment, 1),
+        Reference(reference3Name, reference3Phone, reference3Comment, 1)
     )
     // Every submission sets approved back to false. Both identifiers are always written, so the
     // one left empty is saved as an empty string. updatedAt is a local time with no zone, such as
@@ -284,14 +284,18 @@ private fun registerTechnician(
     
 
     // onSuccess runs only after the update succeeds and a second read returns a non-null user. If
-    // that read returns null, onError fires even though the update was already saved.
+    // that read returns null, onError fires even though the update was already saved. Loading is
+    // on from the update until either callback.
+    onLoading(true)
     userRepository.updateUser(currentUser.uid, updates) { success ->
         if (success) {
             // Obtener el usuario actualizado para pasarlo al callback
             userRepository.getUserById(currentUser.uid) { user ->
+                onLoading(false)
                 user?.let { onSuccess(it) } ?: onError("Error obteniendo usuario actualizado")
             }
         } else {
+            onLoading(false)
             onError("Error actualizando datos de técnico")
         }
     }

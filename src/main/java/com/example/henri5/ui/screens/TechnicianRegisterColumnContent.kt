@@ -142,9 +142,10 @@ internal fun ColumnScope.TechnicianRegisterColumnContent(
             onValueChange = {
                 cedula.value = it
                 if (it.isNotEmpty()) {
-                    // Typing in cédula wipes the RIF; erasing the cédula back to empty leaves the
-                    // RIF empty too.
+                    // Typing in cédula wipes the RIF and its format error; erasing the cédula back
+                    // to empty leaves the RIF empty too.
                     rif.value = ""
+                    rifError.value = null
                 }
             },
             modifier = Modifier.fillMaxWidth(),

@@ -40,9 +40,8 @@ class JobRequestViewModel : ViewModel() {
                 // kept. error is cleared at start, but a previous successMessage is not.
                 _state.value = _state.value.copy(isLoading = true, error = null)
                 
-                // The specialty argument is only used in the log line below. The query filters by
-                // status alone, so every technician gets the same pending list.
-                val requests = jobRequestRepository.getJobRequestsByStatus(JobStatus.PENDING)
+                // Only PENDING requests whose serviceType is the technician's specialty.
+                val requests = jobRequestRepository.getPendingJobRequestsBySpecialty(specialty)
                 _state.value = _state.value.copy(
                     pendingRequests = requests,
                     isLoading = false
@@ -176,7 +175,7 @@ class JobRequestViewModel : ViewModel() {
                     )
                     
                     // Recargar solicitudes pendientes
-                    loadPendingJobRequests("")
+                    loadPendingJobRequests(jobRequest.serviceType)
                     println("✅ Solicitud aceptada: ${jobRequest.id}")
                 } else {
                     _state.value = _state.value.copy(
@@ -220,7 +219,7 @@ class JobRequestViewModel : ViewModel() {
                     )
                     
                     // Recargar solicitudes pendientes
-                    loadPendingJobRequests("")
+                    loadPendingJobRequests(jobRequest.serviceType)
                     println("❌ Solicitud rechazada: ${jobRequest.id}")
                 } else {
                     _state.value = _state.value.copy(

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.example.henri5.data.model.ServicePrice
 import com.example.henri5.data.repository.PriceRepository
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -19,12 +20,14 @@ class ServicePricesViewModel : ViewModel() {
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
     private val _error = MutableStateFlow<String?>(null)
     val error: StateFlow<String?> = _error.asStateFlow()
+    // The live collection of the prices; it follows every change while it runs.
+    private var pricesJob: Job? = null
     init {
         loadServicePrices()
     }
 
     private fun loadServicePrices() {
-        viewModelScope.launch {
+        pricesJob = viewModelScope.launch {
             try {
                 _isLoading.value = true
                 _error.value = null
@@ -73,8 +76,7 @@ class ServicePricesViewModel : ViewModel() {
     }
 
     fun refreshPrices() {
-        // Starts a further collection; earlier ones are not cancelled and keep updating the same
-        // list.
-        loadServicePrices()
+        // A new collection starts only once the live one has ended (failed or finished).
+        if (pricesJob?.isActive != true) loadServicePrices()
     }
 }

@@ -8,6 +8,7 @@ import com.example.henri5.data.repository.TransactionRepository
 import com.example.henri5.data.repository.UserRepository
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,6 +33,9 @@ class TechnicianDashboardViewModel : ViewModel() {
     // Estado de trabajos recientes
     private val _recentJobs = MutableStateFlow<List<TechnicianRecentJob>>(emptyList())
     val recentJobs: StateFlow<List<TechnicianRecentJob>> = _recentJobs.asStateFlow()
+
+    // The realtime newRequests listener of the last load; a new load replaces it.
+    private var newRequestsJob: Job? = null
 
     /**
      * Carga las estadísticas del técnico
@@ -78,7 +82,8 @@ class TechnicianDashboardViewModel : ViewModel() {
                     println("📊 Solicitudes disponibles iniciales para ${user.name}: ${allAvailableRequests.size} (especialidades: $specialties)")
                     
                     // Suscribirse a cambios en tiempo real para mantener actualizada la UI
-                    jobRequestRepository.getAvailableJobRequestsBySpecialtiesFlow(specialties)
+                    newRequestsJob?.cancel()
+                    newRequestsJob = jobRequestRepository.getAvailableJobRequestsBySpecialtiesFlow(specialties)
                         .onEach { availableRequests ->
                             val updatedNewRequests = availableRequests.size
                             // The realtime collector runs in viewModelScope, so it stops when the

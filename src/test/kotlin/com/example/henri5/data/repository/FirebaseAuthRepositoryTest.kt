@@ -2,6 +2,8 @@ package com.example.henri5.data.repository
 
 import com.example.henri5.TestSignIn
 import android.app.Activity
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,5 +31,17 @@ class FirebaseAuthRepositoryTest {
         assertTrue(repository.verifyCode(verificationId!!, code))
         assertEquals("seedAdminUid", repository.getCurrentUser()?.uid)
         repository.signOut()
+    }
+
+    @Test
+    fun simpleLoginNeedsTheRegisteredEmailAndPasswordAndKeepsTheAccount() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val repository = SimpleAuthRepository()
+        val registered = repository.registerUser(context, "ana@correo.com", "secreto", "Ana", "04121234567").user!!
+
+        assertFalse(repository.loginUser(context, "ana@correo.com", "otra").success)
+        assertFalse(repository.loginUser(context, "luis@correo.com", "secreto").success)
+        assertEquals(registered, repository.loginUser(context, "ana@correo.com", "secreto").user)
+        assertEquals(registered, repository.getUserFromPreferences(context))
     }
 }

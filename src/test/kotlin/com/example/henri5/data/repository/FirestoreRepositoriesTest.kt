@@ -64,6 +64,9 @@ class FirestoreRepositoriesTest {
         assertEquals(listOf(id), updates.receive())
         assertTrue(jobs.acceptJobRequest(id, "tec-1", "Técnico"))
         assertEquals(emptyList<String>(), updates.receive())
+        // A second technician accepting the same request later gets nothing and changes nothing.
+        assertFalse(jobs.acceptJobRequest(id, "tec-2", "Otro"))
+        assertEquals("tec-1", jobs.getJobRequestById(id)!!.technicianId)
         collecting.cancel()
     }
 

@@ -29,6 +29,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.TimeZone
 
 /** Jobs 4 to 10: services, detail, booking, confirmation, request from a result, my services, history. */
 @RunWith(AndroidJUnit4::class)
@@ -110,6 +113,21 @@ class ClientBookingFlowTest {
         rule.onNodeWithText("Confirmar Reserva").performScrollTo().performClick()
         rule.onNodeWithText("Saldo Insuficiente").assertExists()
         assertTrue(!confirmed)
+    }
+
+    @Test
+    fun chosenDayStaysTheSameWestOfUtcAndTheRemainderShowsInCents() = runBlocking<Unit> {
+        UserRepository().updateUser(uid, mapOf("walletBalance" to 10000.1))
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Caracas"))
+        try {
+            rule.setContent { BookingScreen("Pintura de interiores", "6300 Bs.", {}, { _, _, _ -> }) }
+            waitForText("%.2f Bs".format(3700.1))
+            pickDateAndTime()
+            rule.onNodeWithText(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))).assertExists()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.henri5.ui.screens
 
 import com.example.henri5.TestSignIn
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -91,12 +93,22 @@ class SignInFlowTest {
     @Test
     fun homeTileOpensItsCategoryAndLogoutReturnsToALoginThatStays() {
         signUpClient("04125550003", "Luis")
+        // The three tiles of a grid row share its width equally.
+        val widths = listOf("Limpieza", "Plomería", "Electricidad").map { rule.onNodeWithContentDescription(it).fetchSemanticsNode().size.width }
+        assertTrue("$widths", widths.max() - widths.min() <= 1)
         rule.onNodeWithContentDescription("Limpieza").performScrollTo().performClick()
         waitForText("Servicios: Limpieza")
         rule.onNodeWithText("Limpieza general").assertIsDisplayed()
 
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("¡Bienvenido a Henri!")
+        // A drawer entry closes the drawer, so home shows without it on return.
+        rule.onNodeWithContentDescription("Menú").performClick()
+        rule.onNodeWithText("Ayuda").performClick()
+        waitForText("3. Confirma la solicitud.")
+        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("¡Bienvenido a Henri!")
+        rule.onNodeWithText("Soy Técnico").assertIsNotDisplayed()
         rule.onNodeWithContentDescription("Menú").performClick()
         rule.onNodeWithText("Cerrar Sesión").performClick()
         waitForText("Inicia sesión con tu teléfono")

@@ -106,11 +106,13 @@ class TechnicianFlowTest {
         rule.onNodeWithText("Número de cuenta").performTextReplacement("01340000")
         rule.onNodeWithText("Titular de la cuenta").performTextReplacement("Pedro")
         rule.onNodeWithText("Cédula").performTextReplacement("12345678")
+        rule.onAllNodesWithText("Comentario")[0].performScrollTo().performTextReplacement("Vecino")
         rule.onNodeWithText("Enviar solicitud").performScrollTo().performClick()
         waitForText("STATUS")
         val user = runBlocking { users.getUserById(uid)!! }
         assertEquals(listOf("Plomería"), user.services)
         assertEquals("Banesco", user.bankData?.bankName)
+        assertEquals("Vecino", user.references.first().relationship)
     }
 
     @Test
