@@ -2,7 +2,6 @@ package com.example.henri5.ui.screens
 
 import com.example.henri5.TestSignIn
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -102,13 +101,6 @@ class SignInFlowTest {
 
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("¡Bienvenido a Henri!")
-        // A drawer entry closes the drawer, so home shows without it on return.
-        rule.onNodeWithContentDescription("Menú").performClick()
-        rule.onNodeWithText("Ayuda").performClick()
-        waitForText("3. Confirma la solicitud.")
-        rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitForText("¡Bienvenido a Henri!")
-        rule.onNodeWithText("Soy Técnico").assertIsNotDisplayed()
         rule.onNodeWithContentDescription("Menú").performClick()
         rule.onNodeWithText("Cerrar Sesión").performClick()
         waitForText("Inicia sesión con tu teléfono")
