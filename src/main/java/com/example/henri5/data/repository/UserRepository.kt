@@ -81,18 +81,20 @@ class UserRepository {
     private fun documentToUser(document: DocumentSnapshot): User? {
         return try {
             val map = document.data ?: return null
+            // A Timestamp becomes ISO local date-time text in the device's time zone, the same
+            // shape as the strings the app writes (LocalDateTime.toString()).
+            fun timestampText(field: String) =
+                document.getTimestamp(field)?.toDate()?.toInstant()?.atZone(ZoneId.systemDefault())?.toLocalDateTime()?.toString()
             // The field may be stored as a Timestamp or as a plain string
             val createdAtString = try {
-                // A Timestamp becomes ISO local date-time text in the device's time zone, the
-                // same shape as the strings the app writes (LocalDateTime.toString()).
-                document.getTimestamp("createdAt")?.toDate()?.toInstant()?.atZone(ZoneId.systemDefault())?.toLocalDateTime()?.toString()
+                timestampText("createdAt")
                     ?: document.getString("createdAt") ?: ""
             } catch (e: Exception) {
                 document.getString("createdAt") ?: ""
             }
 
             val updatedAtString = try {
-                document.getTimestamp("updatedAt")?.toDate()?.toInstant()?.atZone(ZoneId.systemDefault())?.toLocalDateTime()?.toString()
+                timestampText("updatedAt")
                     ?: document.getString("updatedAt") ?: ""
             } catch (e: Exception) {
                 document.getString("updatedAt") ?: ""
