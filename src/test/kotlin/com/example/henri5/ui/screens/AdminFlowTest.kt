@@ -30,7 +30,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Job 22: the seeded admin signs in and works the dashboard's sections. */
+/** The seeded admin signs in and works the dashboard's sections. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class AdminFlowTest {

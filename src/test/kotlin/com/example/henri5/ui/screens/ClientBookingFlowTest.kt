@@ -33,7 +33,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.TimeZone
 
-/** Jobs 4 to 10: services, detail, booking, confirmation, request from a result, my services, history. */
+/** Client booking: services, detail, booking, confirmation, request from a result, my services, history. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class ClientBookingFlowTest {

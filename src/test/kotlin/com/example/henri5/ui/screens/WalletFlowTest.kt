@@ -39,7 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** Jobs 11, 12 and the wallet screens of 21 and 22: wallet, deposit request, admin deposits, top-up, refunds, technician wallet. */
+/** Wallet, deposit request, admin deposits, top-up, refunds, technician wallet. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class WalletFlowTest {
