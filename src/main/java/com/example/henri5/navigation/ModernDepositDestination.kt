@@ -13,7 +13,7 @@ internal class ModernDepositDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Opens the wallet without popping this screen, so back from the wallet returns here.
         ModernDepositScreen(
             onBackPressed = { navController.popBackStack() },

@@ -14,7 +14,7 @@ internal class TechnicianOnboardingDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         TechnicianOnboardingScreen(
             navController = navController,
             onOnboardingComplete = { user ->

@@ -13,7 +13,7 @@ internal class TechnicianRegisterDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Back navigates forward to main rather than popping the stack.
         TechnicianRegisterScreen(
             onRegisterSuccess = {

@@ -18,14 +18,13 @@ internal class TechnicianStatusDestination(
     private val navController: NavHostController
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Collected, so the screen shows the user again after a refresh.
         val currentUser by sharedAuthViewModel.currentUser.collectAsState()
-        // The login callback refreshes the user instead of navigating.
         TechnicianStatusScreen(
             navController = navController,
             currentUser = currentUser,
-            onNavigateToLogin = { sharedAuthViewModel.refreshCurrentUser() }
+            onRefreshUser = { sharedAuthViewModel.refreshCurrentUser() }
         )
     }
 }

@@ -30,7 +30,7 @@ internal class AccountTypeDropdownField(
             // An empty selection shows as an error only after showErrors is set, so the form
             // starts out without errors.
             val optionValue = selectedAccountType.value
-            val optionsColors = androidx.compose.material3.TextFieldDefaults.outlinedTextFieldColors(
+            val fieldColors = androidx.compose.material3.TextFieldDefaults.outlinedTextFieldColors(
                 cursorColor = Color(0xFF3B82F6),
                 focusedBorderColor = Color(0xFF3B82F6),
                 unfocusedBorderColor = Color(0xFFD1D5DB),
@@ -55,7 +55,7 @@ internal class AccountTypeDropdownField(
                 },
                 isError = showErrors.value && optionValue.isEmpty(),
                 textStyle = TextStyle(color = Color(0xFF1F2937)),
-                colors = optionsColors,
+                colors = fieldColors,
                 modifier = Modifier
                     .fillMaxWidth()
                     .menuAnchor(),

@@ -36,11 +36,11 @@ fun AdminServicesScreen(onBackClick: () -> Unit) {
     LaunchedEffect(status) { requests = JobRequestRepository().getJobRequestsByStatus(status) }
     PlainScreen("Servicios", onBackClick, scroll = false) {
         Row(Modifier.horizontalScroll(rememberScrollState())) {
-            JobStatus.values().forEach { s ->
+            JobStatus.values().forEach { jobStatus ->
                 FilterChip(
-                    selected = s == status,
-                    onClick = { status = s },
-                    label = { Text(s.name) },
+                    selected = jobStatus == status,
+                    onClick = { status = jobStatus },
+                    label = { Text(jobStatus.name) },
                     modifier = Modifier.padding(end = 4.dp)
                 )
             }

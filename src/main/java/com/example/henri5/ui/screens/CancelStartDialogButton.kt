@@ -13,7 +13,7 @@ class CancelStartDialogButton(private val showStartDialog: MutableState<Boolean>
             { showStartDialog.value = false }
         }
         TextButton(onClick = onCancelStartClick) {
-            jobRequestDetailsScreenLambda12()
+            CancelLabel()
         }
     }
 }

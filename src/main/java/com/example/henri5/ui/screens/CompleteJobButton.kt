@@ -28,7 +28,7 @@ class CompleteJobButton(
             onClick = onConfirmClick,
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF059669))
         ) {
-            jobRequestDetailsScreenLambda15()
+            CompleteJobLabel()
         }
     }
 }

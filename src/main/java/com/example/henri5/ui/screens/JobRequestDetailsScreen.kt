@@ -141,17 +141,17 @@ internal fun InfoRow(label: String, value: String) {
 internal fun formatDate(date: LocalDateTime): String = date.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"))
 
 @Composable
-internal fun jobRequestDetailsScreenLambda3() = Text("Ver en el mapa")
+internal fun ViewOnMapLabel() = Text("Ver en el mapa")
 
 @Composable
-internal fun jobRequestDetailsScreenLambda4(distanceInfo: String) =
+internal fun DistanceLabel(distanceInfo: String) =
     Text("Distancia: $distanceInfo", modifier = Modifier.padding(12.dp), color = Color(0xFF1E3A8A))
 
 @Composable
-internal fun jobRequestDetailsScreenLambda11() = Text("Iniciar")
+internal fun StartJobLabel() = Text("Iniciar")
 
 @Composable
-internal fun jobRequestDetailsScreenLambda12() = Text("Cancelar")
+internal fun CancelLabel() = Text("Cancelar")
 
 @Composable
-internal fun jobRequestDetailsScreenLambda15() = Text("Completar")
+internal fun CompleteJobLabel() = Text("Completar")

@@ -53,10 +53,10 @@ class JobRequestLocationContent(
                     } catch (e: Exception) {
                         // Maps app not available: let any handler open the geo URI; with no
                         // handler at all the tap does nothing.
-                        val webIntent =
+                        val fallbackIntent =
                             Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                         try {
-                            context.startActivity(webIntent)
+                            context.startActivity(fallbackIntent)
                         } catch (e: ActivityNotFoundException) {
                         }
                     }
@@ -67,7 +67,7 @@ class JobRequestLocationContent(
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF1976D2))
     ) {
-                jobRequestDetailsScreenLambda3()
+                ViewOnMapLabel()
             }
             Spacer(modifier = Modifier.height(8.dp))
             val currentUser = authViewModel.currentUser.value
@@ -84,7 +84,7 @@ class JobRequestLocationContent(
                     shape = RoundedCornerShape(8.dp),
                     colors = CardDefaults.cardColors(containerColor = Color(0xFFF0F9FF))
                 ) {
-                    jobRequestDetailsScreenLambda4(distanceInfo)
+                    DistanceLabel(distanceInfo)
                 }
             }
         }

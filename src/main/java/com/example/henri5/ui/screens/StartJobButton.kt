@@ -28,7 +28,7 @@ class StartJobButton(
             onClick = onConfirmClick,
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3B82F6))
         ) {
-            jobRequestDetailsScreenLambda11()
+            StartJobLabel()
         }
     }
 }

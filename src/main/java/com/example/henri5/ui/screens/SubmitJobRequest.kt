@@ -85,11 +85,11 @@ internal suspend fun submitJobRequest(
         )
 
         println("📝 [ConfirmationScreen] Guardando jobRequest en Firestore...")
-        val jobRequestId2 = jobRequestRepository.createJobRequest(jobRequest)
+        val jobRequestId = jobRequestRepository.createJobRequest(jobRequest)
 
         // A null id means the repository did not store the request.
-        if (jobRequestId2 != null) {
-            println("✅ [ConfirmationScreen] JobRequest creado exitosamente: $jobRequestId2")
+        if (jobRequestId != null) {
+            println("✅ [ConfirmationScreen] JobRequest creado exitosamente: $jobRequestId")
 
             // Breve espera antes de mostrar el diálogo de éxito
             delay(1000)

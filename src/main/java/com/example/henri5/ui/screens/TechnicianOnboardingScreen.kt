@@ -41,7 +41,7 @@ fun TechnicianOnboardingScreen(navController: NavController, onOnboardingComplet
     // Specialty, bank, account type, number, holder, cédula, RIF, then name / phone / comment of
     // each of the three references.
     val fields = remember { List(16) { mutableStateOf("") } }
-    val (specialty, bankCode, accountType, accountNumber, accountHolder) = fields
+    val (specialty, bankName, accountType, accountNumber, accountHolder) = fields
     val (cedula, rif) = fields.subList(5, 7)
     val references = fields.subList(7, 16)
     val rifError = remember { mutableStateOf<String?>(null) }
@@ -57,7 +57,7 @@ fun TechnicianOnboardingScreen(navController: NavController, onOnboardingComplet
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             OnboardingPicker("Especialidad", specialty, listOf("Limpieza", "Plomería", "Electricidad", "Refrigeración", "Cerrajería", "Fumigación", "Pintura"), showSpecialtyDialog)
-            OnboardingPicker("Banco", bankCode, VenezuelanBank.values().map { it.displayName }, showBankDialog)
+            OnboardingPicker("Banco", bankName, VenezuelanBank.values().map { it.displayName }, showBankDialog)
             OnboardingPicker("Tipo de cuenta", accountType, listOf("Corriente", "Ahorro"), showAccountTypeDialog)
             OutlinedTextField(accountNumber.getAccountNumber(), { accountNumber.setAccountNumber(it) }, Modifier.fillMaxWidth(), label = { Text("Número de cuenta") })
             OutlinedTextField(accountHolder.getAccountHolder(), { accountHolder.setAccountHolder(it) }, Modifier.fillMaxWidth(), label = { Text("Titular de la cuenta") })
@@ -83,7 +83,7 @@ fun TechnicianOnboardingScreen(navController: NavController, onOnboardingComplet
             Button(
                 onClick = {
                     submitTechnicianForm(
-                        userRepository, FirebaseAuth.getInstance(), specialty, bankCode, accountType, accountNumber,
+                        userRepository, FirebaseAuth.getInstance(), specialty, bankName, accountType, accountNumber,
                         accountHolder, cedula, rif, rifError, references[0], references[1], references[2], references[3],
                         references[4], references[5], references[6], references[7], references[8],
                         onOnboardingComplete, navController, errorMessage, isLoading
@@ -126,7 +126,7 @@ private fun submitTechnicianForm(
     userRepository: UserRepository,
     auth: FirebaseAuth,
     specialtyState: MutableState<String>,
-    bankCodeState: MutableState<String>,
+    bankNameState: MutableState<String>,
     accountTypeState: MutableState<String>,
     accountNumberState: MutableState<String>,
     accountHolderState: MutableState<String>,
@@ -150,7 +150,7 @@ private fun submitTechnicianForm(
     // Only the specialty, bank, account, holder and identifier fields decide validity.
     val isFormValid = validateTechnicianForm(
         specialtyState.getSpecialty(),
-        bankCodeState.getBankCode(),
+        bankNameState.getBankName(),
         accountTypeState.getAccountType(),
         accountNumberState.getAccountNumber(),
         accountHolderState.getAccountHolder(),
@@ -164,7 +164,7 @@ private fun submitTechnicianForm(
         // same call, so they see the same values.
         registerTechnician(
             specialty = specialtyState.getSpecialty(),
-            bankCode = bankCodeState.getBankCode(),
+            bankName = bankNameState.getBankName(),
             accountType = accountTypeState.getAccountType(),
             accountNumber = accountNumberState.getAccountNumber(),
             accountHolder = accountHolderState.getAccountHolder(),
@@ -201,7 +201,7 @@ private fun submitTechnicianForm(
 
 private fun validateTechnicianForm(
     specialty: String,
-    bankCode: String,
+    bankName: String,
     accountType: String,
     accountNumber: String,
     accountHolder: String,
@@ -215,7 +215,7 @@ private fun validateTechnicianForm(
     // and may be submitted blank. Example: cedula "V123", rif "" and rifError null passes, but
     // filling both fails the xor.
     return specialty.isNotBlank() &&
-            bankCode.isNotBlank() &&
+            bankName.isNotBlank() &&
             accountType.isNotBlank() &&
             accountNumber.isNotBlank() &&
             accountHolder.isNotBlank() &&
@@ -227,7 +227,7 @@ private fun validateTechnicianForm(
  */
 private fun registerTechnician(
     specialty: String,
-    bankCode: String,
+    bankName: String,
     accountType: String,
     accountNumber: String,
     accountHolder: String,
@@ -256,7 +256,7 @@ private fun registerTechnician(
         return
     }
     val bankData = BankData(
-        bankName = bankCode,
+        bankName = bankName,
         accountType = accountType,
         accountNumber = accountNumber,
         accountHolder = accountHolder
@@ -316,8 +316,8 @@ private fun MutableState<String?>.setRifError(value: String?) { this.value = val
 // Getter para RIF error
 private fun MutableState<String?>.getRifError(): String? = value
 
-private fun MutableState<String>.getBankCode(): String = value
-private fun MutableState<String>.setBankCode(value: String) { this.value = value }
+private fun MutableState<String>.getBankName(): String = value
+private fun MutableState<String>.setBankName(value: String) { this.value = value }
 
 private fun MutableState<String>.getAccountType(): String = value
 private fun MutableState<String>.setAccountType(value: String) { this.value = value }

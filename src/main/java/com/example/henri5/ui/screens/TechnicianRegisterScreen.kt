@@ -255,30 +255,30 @@ fun TechnicianRegisterScreen(
                     colors = CardDefaults.cardColors(containerColor = Color.White.copy(alpha = 0.95f))
                 ) {
                     ReferenceFields(
-                        referense1Name = reference1Name,
-                        referense1NameChange = { reference1Name = it },
-                        referense1Phone = reference1Phone,
-                        referense1PhoneChange = { reference1Phone = it },
-                        referense1Relationship = reference1Relationship,
-                        referense1RelationshipChange = { reference1Relationship = it },
-                        referense1Years = reference1Years,
-                        referense1YearsChange = { reference1Years = it },
-                        referense2Name = reference2Name,
-                        referense2NameChange = { reference2Name = it },
-                        referense2Phone = reference2Phone,
-                        referense2PhoneChange = { reference2Phone = it },
-                        referense2Relationship = reference2Relationship,
-                        referense2RelationshipChange = { reference2Relationship = it },
-                        referense2Years = reference2Years,
-                        referense2YearsChange = { reference2Years = it },
-                        referense3Name = reference3Name,
-                        referense3NameChange = { reference3Name = it },
-                        referense3Phone = reference3Phone,
-                        referense3PhoneChange = { reference3Phone = it },
-                        referense3Relationship = reference3Relationship,
-                        referense3RelationshipChange = { reference3Relationship = it },
-                        referense3Years = reference3Years,
-                        referense3YearsChange = { reference3Years = it },
+                        reference1Name = reference1Name,
+                        reference1NameChange = { reference1Name = it },
+                        reference1Phone = reference1Phone,
+                        reference1PhoneChange = { reference1Phone = it },
+                        reference1Relationship = reference1Relationship,
+                        reference1RelationshipChange = { reference1Relationship = it },
+                        reference1Years = reference1Years,
+                        reference1YearsChange = { reference1Years = it },
+                        reference2Name = reference2Name,
+                        reference2NameChange = { reference2Name = it },
+                        reference2Phone = reference2Phone,
+                        reference2PhoneChange = { reference2Phone = it },
+                        reference2Relationship = reference2Relationship,
+                        reference2RelationshipChange = { reference2Relationship = it },
+                        reference2Years = reference2Years,
+                        reference2YearsChange = { reference2Years = it },
+                        reference3Name = reference3Name,
+                        reference3NameChange = { reference3Name = it },
+                        reference3Phone = reference3Phone,
+                        reference3PhoneChange = { reference3Phone = it },
+                        reference3Relationship = reference3Relationship,
+                        reference3RelationshipChange = { reference3Relationship = it },
+                        reference3Years = reference3Years,
+                        reference3YearsChange = { reference3Years = it },
                         showErrors = showErrors
                     )
                 }
@@ -526,21 +526,21 @@ internal fun SpecialtyMenuItemText(specialty: String) = Text(specialty)
 
 @Composable
 private fun ColumnScope.ReferenceFields(
-    referense1Name: String, referense1NameChange: (String) -> Unit, referense1Phone: String, referense1PhoneChange: (String) -> Unit,
-    referense1Relationship: String, referense1RelationshipChange: (String) -> Unit, referense1Years: String, referense1YearsChange: (String) -> Unit,
-    referense2Name: String, referense2NameChange: (String) -> Unit, referense2Phone: String, referense2PhoneChange: (String) -> Unit,
-    referense2Relationship: String, referense2RelationshipChange: (String) -> Unit, referense2Years: String, referense2YearsChange: (String) -> Unit,
-    referense3Name: String, referense3NameChange: (String) -> Unit, referense3Phone: String, referense3PhoneChange: (String) -> Unit,
-    referense3Relationship: String, referense3RelationshipChange: (String) -> Unit, referense3Years: String, referense3YearsChange: (String) -> Unit,
+    reference1Name: String, reference1NameChange: (String) -> Unit, reference1Phone: String, reference1PhoneChange: (String) -> Unit,
+    reference1Relationship: String, reference1RelationshipChange: (String) -> Unit, reference1Years: String, reference1YearsChange: (String) -> Unit,
+    reference2Name: String, reference2NameChange: (String) -> Unit, reference2Phone: String, reference2PhoneChange: (String) -> Unit,
+    reference2Relationship: String, reference2RelationshipChange: (String) -> Unit, reference2Years: String, reference2YearsChange: (String) -> Unit,
+    reference3Name: String, reference3NameChange: (String) -> Unit, reference3Phone: String, reference3PhoneChange: (String) -> Unit,
+    reference3Relationship: String, reference3RelationshipChange: (String) -> Unit, reference3Years: String, reference3YearsChange: (String) -> Unit,
     showErrors: Boolean
 ) = with(
     ReferencesColumnContent(
-        stateOf(referense1Name, referense1NameChange), stateOf(showErrors), stateOf(referense1Phone, referense1PhoneChange),
-        stateOf(referense1Relationship, referense1RelationshipChange), stateOf(referense1Years, referense1YearsChange),
-        stateOf(referense2Name, referense2NameChange), stateOf(referense2Phone, referense2PhoneChange),
-        stateOf(referense2Relationship, referense2RelationshipChange), stateOf(referense2Years, referense2YearsChange),
-        stateOf(referense3Name, referense3NameChange), stateOf(referense3Phone, referense3PhoneChange),
-        stateOf(referense3Relationship, referense3RelationshipChange), stateOf(referense3Years, referense3YearsChange)
+        stateOf(reference1Name, reference1NameChange), stateOf(showErrors), stateOf(reference1Phone, reference1PhoneChange),
+        stateOf(reference1Relationship, reference1RelationshipChange), stateOf(reference1Years, reference1YearsChange),
+        stateOf(reference2Name, reference2NameChange), stateOf(reference2Phone, reference2PhoneChange),
+        stateOf(reference2Relationship, reference2RelationshipChange), stateOf(reference2Years, reference2YearsChange),
+        stateOf(reference3Name, reference3NameChange), stateOf(reference3Phone, reference3PhoneChange),
+        stateOf(reference3Relationship, reference3RelationshipChange), stateOf(reference3Years, reference3YearsChange)
     )
 ) { Content() }
 

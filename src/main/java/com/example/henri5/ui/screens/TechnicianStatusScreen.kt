@@ -28,13 +28,13 @@ import com.example.henri5.data.model.User
 
 /**
  * Not a technician yet: a way to the technician register. Registered but not approved: says so,
- * with a refresh (onNavigateToLogin re-reads the user). Approved: opens the dashboard.
+ * with a refresh (onRefreshUser re-reads the user). Approved: opens the dashboard.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun TechnicianStatusScreen(navController: NavController, currentUser: User?, onNavigateToLogin: () -> Unit) {
+fun TechnicianStatusScreen(navController: NavController, currentUser: User?, onRefreshUser: () -> Unit) {
     // Re-read on entry, so a registration or an approval made since sign-in shows here.
-    LaunchedEffect(Unit) { onNavigateToLogin() }
+    LaunchedEffect(Unit) { onRefreshUser() }
     val isTechnician = currentUser?.userType == "TECNICO"
     val approved = isTechnician && currentUser?.approved == true
     LaunchedEffect(approved) {
@@ -70,7 +70,7 @@ fun TechnicianStatusScreen(navController: NavController, currentUser: User?, onN
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF059669))
                 ) { Text("Registrarme como Técnico") }
             } else if (!approved) {
-                Button(onClick = onNavigateToLogin) { Text("Actualizar estado") }
+                Button(onClick = onRefreshUser) { Text("Actualizar estado") }
             }
         }
     }

@@ -47,10 +47,10 @@ fun TestMapScreen() {
     LaunchedEffect(Unit) {
         // Get API Key from manifest
         try {
-            val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            val appInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // metaData is null when the manifest declares no meta-data; the next line then throws
             // into the outer catch.
-            val bundle = ai.metaData
+            val bundle = appInfo.metaData
             apiKey = bundle.getString("com.google.android.geo.API_KEY")
             
             val diagnostics = mutableListOf<String>()
