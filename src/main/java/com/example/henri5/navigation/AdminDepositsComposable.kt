@@ -11,10 +11,9 @@ import com.example.henri5.ui.screens.AdminDepositsScreen
 internal class AdminDepositsComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val nav = navController
-        // Keyed on nav so each recomposition passes the same callback; Unit drops popBackStack's
-        // Boolean, giving () -> Unit.
-        val onBack = remember(nav) { { nav.popBackStack(); Unit } }
+        // Keyed on navController so each recomposition passes the same callback; Unit drops
+        // popBackStack's Boolean, giving () -> Unit.
+        val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         AdminDepositsScreen(onNavigateBack = onBack)
     }
 }

@@ -11,12 +11,11 @@ import com.example.henri5.ui.screens.ClientTermsScreen
 internal class ClientTermsComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val nav = navController
         // Remembered per controller so recomposition passes the same lambda; Unit drops the
         // Boolean result.
-        val onBack = remember(nav) { { nav.popBackStack(); Unit } }
+        val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Accept does the same pop as Back here; nothing else records acceptance.
-        val onAccept = remember(nav) { { nav.popBackStack(); Unit } }
+        val onAccept = remember(navController) { { navController.popBackStack(); Unit } }
         ClientTermsScreen(onNavigateBack = onBack, onAcceptTerms = onAccept)
     }
 }

@@ -15,13 +15,11 @@ internal class TechnicianRegisterComposable(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val nav = navController
-        val vm = sharedAuthViewModel
-        // Keyed on nav so the callback keeps one identity across recompositions until the
-        // controller changes.
-        val onRegisterSuccess = remember(nav) {
+        // Keyed on navController so the callback keeps one identity across recompositions until
+        // the controller changes.
+        val onRegisterSuccess = remember(navController) {
             {
-                nav.navigate("technician_status") {
+                navController.navigate("technician_status") {
                     // The inclusive pop removes the register form, so Back from the status screen
                     // does not reopen it.
                     popUpTo(Screen.TechnicianRegister.route) { inclusive = true }
@@ -29,8 +27,9 @@ internal class TechnicianRegisterComposable(
                 Unit
             }
         }
-        val onNavigateToTerms = remember(nav) { { nav.navigate("technician_terms"); Unit } }
-        // vm is the instance given at construction, not one scoped to backStackEntry.
-        TechnicianRegisterScreen(onRegisterSuccess, onNavigateToTerms, vm)
+        val onNavigateToTerms = remember(navController) { { navController.navigate("technician_terms"); Unit } }
+        // sharedAuthViewModel is the instance given at construction, not one scoped to
+        // backStackEntry.
+        TechnicianRegisterScreen(onRegisterSuccess, onNavigateToTerms, sharedAuthViewModel)
     }
 }

@@ -11,12 +11,11 @@ import com.example.henri5.ui.screens.TechnicianTermsScreen
 internal class TechnicianTermsComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val nav = navController
         // Unit discards the Boolean from popBackStack, typing the callback as () -> Unit.
-        val onBack = remember(nav) { { nav.popBackStack(); Unit } }
+        val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Accepting only pops back, exactly like onBack; a false result on an empty stack is
         // ignored.
-        val onAccept = remember(nav) { { nav.popBackStack(); Unit } }
+        val onAccept = remember(navController) { { navController.popBackStack(); Unit } }
         TechnicianTermsScreen(onNavigateBack = onBack, onAcceptTerms = onAccept)
     }
 }

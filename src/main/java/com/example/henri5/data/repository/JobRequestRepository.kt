@@ -108,14 +108,14 @@ class JobRequestRepository {
                 } catch (e: Exception) {
                     JobStatus.PENDING
                 },
-                scheduledDate = ((data["scheduledDate"] as? Any)?.let { timestampToLocalDateTime(it) }),
+                scheduledDate = data["scheduledDate"]?.let { timestampToLocalDateTime(it) },
                 estimatedDuration = (data["estimatedDuration"] as? Number)?.toInt() ?: 0,
                 createdAt = timestampToLocalDateTime(data["createdAt"]) ?: LocalDateTime.now(),
                 updatedAt = timestampToLocalDateTime(data["updatedAt"]) ?: LocalDateTime.now(),
-                acceptedAt = ((data["acceptedAt"] as? Any)?.let { timestampToLocalDateTime(it) }),
-                startedAt = ((data["startedAt"] as? Any)?.let { timestampToLocalDateTime(it) }),
-                completedAt = ((data["completedAt"] as? Any)?.let { timestampToLocalDateTime(it) }),
-                cancelledAt = ((data["cancelledAt"] as? Any)?.let { timestampToLocalDateTime(it) }),
+                acceptedAt = data["acceptedAt"]?.let { timestampToLocalDateTime(it) },
+                startedAt = data["startedAt"]?.let { timestampToLocalDateTime(it) },
+                completedAt = data["completedAt"]?.let { timestampToLocalDateTime(it) },
+                cancelledAt = data["cancelledAt"]?.let { timestampToLocalDateTime(it) },
                 cancellationReason = data["cancellationReason"] as? String,
                 clientRating = (data["clientRating"] as? Number)?.toInt(),
                 clientComment = data["clientComment"] as? String,
@@ -642,7 +642,7 @@ class JobRequestRepository {
                 .await()
             
             val jobRequests = snapshot.documents.mapNotNull { documentToJobRequest(it) }
-            jobRequests.filterNotNull().filter { request ->
+            jobRequests.filter { request ->
                 val distance = calculateDistance(latitude, longitude, request.latitude, request.longitude)
                 distance <= radiusKm
             }
