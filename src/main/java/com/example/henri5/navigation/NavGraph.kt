@@ -19,14 +19,14 @@ import com.example.henri5.ui.viewmodels.AuthViewModel
  */
 @Composable
 fun NavGraph(navController: NavHostController) {
-    // ✅ SHARED AUTH VIEWMODEL: Una sola instancia para todas las pantallas
+    // SHARED AUTH VIEWMODEL: Una sola instancia para todas las pantallas
     val sharedAuthViewModel: AuthViewModel = viewModel()
 
     // Login is the first screen shown when the host is created; the other destinations are reached
     // by navigating from it.
     NavHost(navController = navController, startDestination = Screen.Login.route) {
 
-        // ✅ AUTH
+        // AUTH
         composable(Screen.Login.route) { AuthRouteContent(sharedAuthViewModel, navController)(this, it) }
         composable(Screen.Register.route) {
             val toLogin = { navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = true } } }
@@ -39,10 +39,10 @@ fun NavGraph(navController: NavHostController) {
         // "main".
         composable("main") { NavGraphHomeEntry(sharedAuthViewModel, navController)(this, it) }
 
-        // ✅ MAIN FLOW
+        // MAIN FLOW
         composable(Screen.Home.route) { NavGraphHomeEntry(sharedAuthViewModel, navController)(this, it) }
 
-        // ✅ SERVICES
+        // SERVICES
         composable(
             route = Screen.Services.route + "?category={category}",
             arguments = listOf(navArgument("category") { defaultValue = "Todos" })
@@ -51,7 +51,7 @@ fun NavGraph(navController: NavHostController) {
         // No arguments list, so serviceId and subServiceId are read as plain strings.
         composable("service_detail/{serviceId}/{subServiceId}") { ServiceDetailDestination(navController)(this, it) }
 
-        // ✅ BOOKING FLOW
+        // BOOKING FLOW
         composable("booking/{serviceName}/{servicePrice}") { BookingComposable(navController, it) }
 
         // All five values are path segments, so callers must URL-encode them. A "/" or space
@@ -69,25 +69,25 @@ fun NavGraph(navController: NavHostController) {
             )
         ) { ConfirmationRoute(navController)(this, it) }
 
-        // ✅ WALLET
+        // WALLET
         composable(Screen.Wallet.route) { WalletComposable(navController)(this, it) }
 
-        // ✅ PENDING SERVICES
+        // PENDING SERVICES
         composable(Screen.PendingServices.route) { PendingServicesComposable(navController)(this, it) }
 
-        // ✅ PROFILE & SETTINGS
+        // PROFILE & SETTINGS
         composable(Screen.Profile.route) { ProfileComposable(navController, sharedAuthViewModel)(this, it) }
         composable(Screen.Settings.route) { SettingsComposable(navController)(this, it) }
         composable(Screen.Help.route) { HelpDestination(navController)(this, it) }
         composable(Screen.ServiceHistory.route) { ServiceHistoryDestination(navController)(this, it) }
 
-        // ✅ ADMIN FLOW
+        // ADMIN FLOW
         composable(Screen.AdminDashboard.route) { AdminDashboardDestination(navController)(this, it) }
         composable(Screen.AdminUsers.route) { AdminUsersDestination(navController)(this, it) }
         composable(Screen.AdminServices.route) { AdminServicesDestination(navController)(this, it) }
         composable(Screen.AdminReports.route) { AdminReportsDestination(navController)(this, it) }
 
-        // ✅ TECHNICIAN FLOW
+        // TECHNICIAN FLOW
         composable(Screen.TechnicianServices.route) { TechnicianServicesDestination(navController)(this, it) }
         // Shares the AuthViewModel instance with the login flow.
         composable(Screen.TechnicianRequests.route) { TechnicianJobRequestsDestination(sharedAuthViewModel, navController)(this, it) }
@@ -98,45 +98,45 @@ fun NavGraph(navController: NavHostController) {
         // requestId is parsed as a string because no NavType is declared.
         composable("job_request_details/{requestId}") { JobRequestDetailsComposable(navController)(this, it) }
 
-        // ✅ TECHNICIAN SCREENS
+        // TECHNICIAN SCREENS
         composable("technician_job_history") { TechnicianJobHistoryComposable(navController)(this, it) }
         composable("technician_wallet") { TechnicianWalletComposable(navController)(this, it) }
         composable("technician_settings") { TechnicianSettingsComposable(navController)(this, it) }
 
-        // ✅ LOCATION PICKER
+        // LOCATION PICKER
         composable(Screen.LocationPicker.route) { LocationPickerComposable(navController)(this, it) }
 
-        // ✅ MAP PICKER
+        // MAP PICKER
         composable(Screen.MapPicker.route) { MapPickerComposable(navController)(this, it) }
 
-        // ✅ GOOGLE MAPS
+        // GOOGLE MAPS
         composable(Screen.GoogleMaps.route) { GoogleMapsComposable(navController)(this, it) }
 
-        // ✅ TEST MAP
+        // TEST MAP
         composable(Screen.TestMap.route) { TestMapScreen() }
 
-        // ✅ MAP DIAGNOSTIC SCREEN
+        // MAP DIAGNOSTIC SCREEN
         composable(Screen.MapDiagnostic.route) { TestMapScreen() }
 
-        // ✅ EMERGENCY MAP TEST
+        // EMERGENCY MAP TEST
         composable(Screen.EmergencyMapTest.route) { TestMapScreen() }
 
-        // ✅ UNRESTRICTED MAP TEST
+        // UNRESTRICTED MAP TEST
         composable(Screen.UnrestrictedMapTest.route) { TestMapScreen() }
 
-        // ✅ NETWORK DIAGNOSTIC SCREEN
+        // NETWORK DIAGNOSTIC SCREEN
         composable(Screen.NetworkDiagnostic.route) { NetworkDiagnosticComposable(navController)(this, it) }
 
-        // ✅ TERMS AND CONDITIONS SCREEN
+        // TERMS AND CONDITIONS SCREEN
         composable("terms_and_conditions") { TermsAndConditionsComposable(navController)(this, it) }
 
-        // ✅ TECHNICIAN TERMS SCREEN
+        // TECHNICIAN TERMS SCREEN
         composable("technician_terms") { TechnicianTermsComposable(navController)(this, it) }
 
-        // ✅ CLIENT TERMS SCREEN
+        // CLIENT TERMS SCREEN
         composable("client_terms") { ClientTermsComposable(navController)(this, it) }
 
-        // ✅ ADMIN SCREENS
+        // ADMIN SCREENS
         composable("admin_approve_technicians") { AdminApproveTechniciansComposable(navController)(this, it) }
         // Admin routes here are literal strings and must match the callers exactly.
         composable("admin_refunds") { AdminRefundsComposable(navController)(this, it) }
@@ -144,7 +144,7 @@ fun NavGraph(navController: NavHostController) {
         composable("admin_deposits") { AdminDepositsComposable(navController)(this, it) }
         composable("admin_prices") { NavGraphAdminPricesEntry(navController)(this, it) }
 
-        // ✅ Create Job Request from IA Result
+        // Create Job Request from IA Result
         composable(
             route = Screen.CreateJobRequest.route,
             arguments = listOf(
@@ -154,16 +154,16 @@ fun NavGraph(navController: NavHostController) {
             )
         ) { NavGraphCreateJobRequestEntry(navController, sharedAuthViewModel)(this, it) }
 
-        // ✅ REQUEST DEPOSIT
+        // REQUEST DEPOSIT
         composable(Screen.RequestDeposit.route) { ModernDepositDestination(navController)(this, it) }
 
-        // ✅ TECHNICIAN REGISTRATION FLOW
+        // TECHNICIAN REGISTRATION FLOW
         composable(Screen.TechnicianRegister.route) { TechnicianRegisterComposable(navController, sharedAuthViewModel)(this, it) }
 
-        // ✅ Technician Onboarding
+        // Technician Onboarding
         composable(Screen.TechnicianOnboarding.route) { TechnicianOnboardingDestination(navController)(this, it) }
 
-        // ✅ Technician Status Screen
+        // Technician Status Screen
         composable(Screen.TechnicianStatus.route) { TechnicianStatusDestination(sharedAuthViewModel, navController)(this, it) }
     }
 }

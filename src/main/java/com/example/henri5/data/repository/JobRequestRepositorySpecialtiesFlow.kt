@@ -64,7 +64,7 @@ private fun ProducerScope<List<JobRequest>>.handleSpecialtySnapshot(
             // drops them.
             val jobRequest = repository.documentToJobRequest(doc)
                 ?.takeIf { request ->
-                    // ✅ Filtro adicional: solo solicitudes sin técnico asignado
+                    // Filtro adicional: solo solicitudes sin técnico asignado
                     request.technicianId.isNullOrBlank()
                 }
             if (jobRequest != null) {
