@@ -184,14 +184,14 @@ class UserRepository {
      */
     suspend fun getUserByEmail(email: String): User? {
         return try {
-            val documents = usersCollection
+            val snapshot = usersCollection
                 .whereEqualTo("email", email)
                 .limit(1)
                 .get()
                 .await()
 
-            if (!documents.isEmpty) {
-                val document = documents.documents.first()
+            if (!snapshot.isEmpty) {
+                val document = snapshot.documents.first()
                 documentToUser(document)
             } else {
                 null
@@ -207,14 +207,14 @@ class UserRepository {
      */
     suspend fun getUserByPhone(phoneNumber: String): User? {
         return try {
-            val documents = usersCollection
+            val snapshot = usersCollection
                 .whereEqualTo("phone", phoneNumber)
                 .limit(1)
                 .get()
                 .await()
 
-            if (!documents.isEmpty) {
-                val document = documents.documents.first()
+            if (!snapshot.isEmpty) {
+                val document = snapshot.documents.first()
                 documentToUser(document)
             } else {
                 null
