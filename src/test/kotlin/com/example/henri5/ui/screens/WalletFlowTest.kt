@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
@@ -136,8 +137,9 @@ class WalletFlowTest {
         waitForText("Depósitos")
         click("Depósitos")
         waitForText("Ref. 2222")
-        // Both deposits may carry the same time, so their order is not fixed: reject the 200 one by its reference.
-        rule.onNode(hasText("Rechazar") and hasAnySibling(hasText("Ref. 1111", substring = true))).performClick()
+        // Both deposits may carry the same time, so their order is not fixed: reject the 200 one by its reference,
+        // scrolled into view in case it is the second card.
+        rule.onNode(hasText("Rechazar") and hasAnySibling(hasText("Ref. 1111", substring = true))).performScrollTo().performClick()
         rule.onNodeWithText("Motivo").performTextInput("Referencia no encontrada")
         rule.onNode(hasText("Rechazar") and hasAnyAncestor(isDialog())).performClick()
         rule.waitUntil(5_000) { rule.onAllNodesWithText("Ref. 1111", substring = true).fetchSemanticsNodes().isEmpty() }
