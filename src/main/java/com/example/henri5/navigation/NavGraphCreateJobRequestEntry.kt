@@ -13,7 +13,7 @@ class NavGraphCreateJobRequestEntry(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val categoryMaybe = backStackEntry.arguments?.getString("category")
+        val category = backStackEntry.arguments?.getString("category")
         // A missing service argument yields an empty name, not null.
         val serviceName = backStackEntry.arguments?.getString("service") ?: ""
         // The price is stored as a Float and widened here, so 19.99f arrives as about 19.98999977;
